@@ -44,7 +44,7 @@ public class AboutQuizActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		clicked=false;
 		continueBGMusic=true;
-		mMenuDrawer = MenuDrawer.attach(this, 0,Position.LEFT);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);
 		mMenuDrawer.setContentView(R.layout.activity_about_quiz);
 		
 		 //** helps to add the left menu bar *//

@@ -51,7 +51,7 @@ public class CouponCodesActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		continueBGMusic=true;
-		mMenuDrawer = MenuDrawer.attach(this,0,Position.LEFT);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);
 		mMenuDrawer.setContentView(R.layout.activity_coupons);
 		
 		 //** helps to add the left menu bar *//
@@ -220,7 +220,7 @@ public class CouponCodesActivity extends Activity{
 		protected String doInBackground(String... params) {
 			try {
 				
-				String Post_str = "http://203.0.113.10:8080/quiz/ProcessCoupon.jsp?user_id="+Utils.getUserID(PrelaunchActivity.QuizContext)+"&code="+URLEncoder.encode(coupon, "UTF-8");
+				String Post_str = Utils.SERVER_URL + "ProcessCoupon.jsp?user_id="+Utils.getUserID(PrelaunchActivity.QuizContext)+"&code="+URLEncoder.encode(coupon, "UTF-8");
 				StringEntity se = new StringEntity(Post_str);
 				HttpPost httpost = new HttpPost(Post_str);
 

@@ -88,7 +88,7 @@ public class HomeActivity extends Activity {
 		pushManager.registerForPushNotifications();
 		checkMessage(getIntent());
 		continueBGMusic = true;
-		mMenuDrawer = MenuDrawer.attach(this, 0, Position.LEFT);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);
 		mMenuDrawer.setContentView(R.layout.activity_home);
 		Utils.addMenuView(this, mMenuDrawer);
 
@@ -448,7 +448,7 @@ public class HomeActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_new_subscriptions"
+				String Post_str = Utils.SERVER_URL + "Query.jsp?action=get_new_subscriptions"
 						+ "&user_id="
 						+ Utils.getUserID(PrelaunchActivity.QuizContext)
 						+ "&last_added_time=" + date;
@@ -596,7 +596,7 @@ public class HomeActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_leaderboard_and_percentile_score"
+				String Post_str = Utils.SERVER_URL + "Query.jsp?action=get_leaderboard_and_percentile_score"
 						+ "&user_id="
 						+ Utils.getUserID(PrelaunchActivity.QuizContext) + "&quiz_id=0"
 						+ "&appVersion=" + Utils.appVersion() + "&os=android"
@@ -656,7 +656,7 @@ public class HomeActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_featured_topic"
+				String Post_str = Utils.SERVER_URL + "Query.jsp?action=get_featured_topic"
 						+ "&os=android"
 						+ Utils.androidOS + "&appVersion=" + Utils.appVersion()
 						+ "&user_id=" + Utils.getUserID(getApplicationContext());

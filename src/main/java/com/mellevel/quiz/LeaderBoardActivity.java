@@ -75,7 +75,7 @@ public class LeaderBoardActivity extends Activity {
         continueBGMusic = true;
 
         mMenuDrawer = MenuDrawer.attach(this,
-                MenuDrawer.MENU_DRAG_CONTENT, Position.LEFT);
+                MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
         mMenuDrawer.setContentView(R.layout.activity_leaderboard);
         Utils.addMenuView(this, mMenuDrawer);
         score = (TextView) findViewById(R.id.textView1);
@@ -148,8 +148,8 @@ public class LeaderBoardActivity extends Activity {
                 R.id.quiz_name, list);
 
         quiz_list.setAdapter(adp);
-        // The list position is passed on as-is. Position 0 therefore requests quiz_id=0, the same
-        // value the overall fetch sends for "All Topics".
+        // Position 0 requests quiz_id=0, the same value the overall fetch sends for "All Topics";
+        // position i (i >= 1) requests the topic lockedItems.get(i - 1).
         quiz_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -159,7 +159,7 @@ public class LeaderBoardActivity extends Activity {
 
                     // Connectivity is checked again on every tap, because the network may have
                     // dropped since onCreate.
-                    Ranking_dialog(list.get(position), position);
+                    Ranking_dialog(list.get(position), position == 0 ? 0 : lockedItems.get(position - 1));
 
                 } else {
                     Toast.makeText(
@@ -193,7 +193,7 @@ public class LeaderBoardActivity extends Activity {
 
         // A fresh list is needed so rankings from an earlier topic are not appended to this one.
         Ranklist = new ArrayList<Ranking>();
-        // The list position (for example 3) is sent as the quiz_id query value, "3".
+        // The topic's id (0 for All Topics) is sent as the quiz_id query value.
         new dialog_scorefetch().execute(Integer.toString(poisition));
 
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -288,7 +288,7 @@ public class LeaderBoardActivity extends Activity {
 
                 // All parameters are sent in the URL query string. The same string is also set as
                 // the POST body below.
-                String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_leaderboard_and_percentile_score&user_id=" + Utils.getUserID(PrelaunchActivity.QuizContext)
+                String Post_str = Utils.SERVER_URL + "Query.jsp?action=get_leaderboard_and_percentile_score&user_id=" + Utils.getUserID(PrelaunchActivity.QuizContext)
                         + "&quiz_id=0&appVersion="
                         + Utils.appVersion() + "&os=android" + Utils.androidOS;
 
@@ -387,7 +387,7 @@ public class LeaderBoardActivity extends Activity {
                 // value.
                 pos = params[0];
 
-                String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_leaderboard_and_percentile_score&user_id=" + Utils.getUserID(PrelaunchActivity.QuizContext)
+                String Post_str = Utils.SERVER_URL + "Query.jsp?action=get_leaderboard_and_percentile_score&user_id=" + Utils.getUserID(PrelaunchActivity.QuizContext)
                         + "&quiz_id=" + pos + "&appVersion="
                         + Utils.appVersion() + "&os=android" + Utils.androidOS;
 

@@ -205,7 +205,7 @@ public class ListExpansionActivity extends Activity {
 								alertDialog.show();
 								alertDialog.setCancelable(false);
 								
-								Clicked = true;
+								Clicked = false;
 							}
 							
 							break;
@@ -543,7 +543,7 @@ public class ListExpansionActivity extends Activity {
 		@Override
 		protected String doInBackground(String[]... params) {
 			String Post_str;
-			String url = "http://203.0.113.10:8080/quiz/Query.jsp";
+			String url = Utils.SERVER_URL + "Query.jsp";
 			StringEntity se;
 			try {
 				Post_str = url+"?action=consume_coins&user_id="+Utils.getUserID(PrelaunchActivity.QuizContext)+"&no_of_coins="+params[0][0];
@@ -632,7 +632,7 @@ public class ListExpansionActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String Post_str;
-			String url = "http://203.0.113.10:8080/quiz/Query.jsp";
+			String url = Utils.SERVER_URL + "Query.jsp";
 			StringEntity se;
 			try {
 				Post_str = url+"?action=get_quiz_resources&user_id=1&quiz_id="+params[0];
@@ -705,7 +705,7 @@ public class ListExpansionActivity extends Activity {
 		@Override
 		protected Integer doInBackground(String... params) {
 			String Post_str;
-			String url = "http://203.0.113.10:8080/quiz/Query.jsp";
+			String url = Utils.SERVER_URL + "Query.jsp";
 			StringEntity se;
 			try {
 				Post_str = url+"?action=add_unlocked_quiz_info&user_id="+Utils.getUserID(PrelaunchActivity.QuizContext)+"&subscription_id="+params[0];

@@ -837,7 +837,7 @@ public class ListPageActivity extends Activity
 			try
 			{
 
-				String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_quiz_data_by_id&user_id=1&quiz_id=" + Id[0];
+				String Post_str = Utils.SERVER_URL + "Query.jsp?action=get_quiz_data_by_id&user_id=1&quiz_id=" + Id[0];
 				StringEntity se = new StringEntity(Post_str);
 
 				// Transforming the Request to post
@@ -989,7 +989,7 @@ public class ListPageActivity extends Activity
 			try
 			{
 				
-				String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=consume_coins&user_id="+Utils.getUserID(PrelaunchActivity.QuizContext)+"&no_of_coins="+params[0][0];
+				String Post_str = Utils.SERVER_URL + "Query.jsp?action=consume_coins&user_id="+Utils.getUserID(PrelaunchActivity.QuizContext)+"&no_of_coins="+params[0][0];
 				consumedCoins=Integer.parseInt(params[0][0]);
 				StringEntity se = new StringEntity(Post_str);
 
@@ -1078,7 +1078,7 @@ public class ListPageActivity extends Activity
 		{
 			try
 			{
-				String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_quiz_resources&user_id=1&quiz_id=" + params[0];
+				String Post_str = Utils.SERVER_URL + "Query.jsp?action=get_quiz_resources&user_id=1&quiz_id=" + params[0];
 				StringEntity se = new StringEntity(Post_str);
 
 				// Transforming the Request to post
@@ -1170,7 +1170,7 @@ public class ListPageActivity extends Activity
 		{	
 			try
 			{
-				String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=add_unlocked_quiz_info&user_id=" + Utils.getUserID(PrelaunchActivity.QuizContext)
+				String Post_str = Utils.SERVER_URL + "Query.jsp?action=add_unlocked_quiz_info&user_id=" + Utils.getUserID(PrelaunchActivity.QuizContext)
 						+ "&subscription_id=" + id[0];
 				StringEntity se = new StringEntity(Post_str);
 				

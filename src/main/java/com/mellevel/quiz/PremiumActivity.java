@@ -83,8 +83,8 @@ public class PremiumActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		continueBGMusic = true;
-		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.MENU_DRAG_CONTENT,
-				Position.LEFT);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND,
+				Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(R.layout.activity_premium);
 		Utils.addMenuView(PremiumActivity.this, mMenuDrawer);
 
@@ -275,7 +275,7 @@ public class PremiumActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_consumable_products&os=android"
+			String Post_str = Utils.SERVER_URL + "Query.jsp?action=get_consumable_products&os=android"
 					+ Utils.androidOS;
 
 			HttpParams param = new BasicHttpParams();

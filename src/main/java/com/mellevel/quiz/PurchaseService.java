@@ -89,7 +89,7 @@ public class PurchaseService extends IntentService{
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_consumable_products&os=android"
+			String Post_str = Utils.SERVER_URL + "Query.jsp?action=get_consumable_products&os=android"
 					+ Utils.androidOS;
 
 			HttpParams param = new BasicHttpParams();
@@ -274,7 +274,7 @@ public class PurchaseService extends IntentService{
 			
 			this.p = params[0];
 			
-			String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=add_iap&os=android"+Utils.androidOS+"&user_id="+ Utils.getUserID(PrelaunchActivity.QuizContext)+
+			String Post_str = Utils.SERVER_URL + "Query.jsp?action=add_iap&os=android"+Utils.androidOS+"&user_id="+ Utils.getUserID(PrelaunchActivity.QuizContext)+
 	                "&order_id="+ PurchaseService.p.getPurchase(params[0]).getOrderId()+"&product_id="+
 	                params[0]+
 	                 "&date="+DateString+

@@ -843,7 +843,7 @@ public class QuizPageActivity extends Activity {
 
 				dbHelper = new QuizDatabaseController(getBaseContext());
 
-				score_fetched=dbHelper.getScore(value+"");
+				score_fetched=dbHelper.getScore(value);
 
 				for (int i = 0; i < t.size(); i++) {
 
@@ -925,7 +925,7 @@ public class QuizPageActivity extends Activity {
 
 					if (arr_str.size() > 0) {
 
-						Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action="
+						Post_str = Utils.SERVER_URL + "Query.jsp?action="
 								+ "get_question_resources&user_id="
 								+ Utils.getUserID(getApplicationContext()) + "&question_ids=";
 						// IDs are comma-joined with no leading comma, for example 12 and 15 become
@@ -943,7 +943,7 @@ public class QuizPageActivity extends Activity {
 
 				} else if (featured_check.equalsIgnoreCase("true")) {
 
-					Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action="
+					Post_str = Utils.SERVER_URL + "Query.jsp?action="
 							+ "get_featured_topic&os=android"
 							+ Utils.androidOS + "&appVersion="
 							+ Utils.appVersion() + "&user_id="
@@ -2552,6 +2552,7 @@ public class QuizPageActivity extends Activity {
 
 						else {
 							// Answers of all questions share one list; hash_count holds the running totals
+							sample.clear();
 							int sizes = 0;
 							if (i > 0) {
 

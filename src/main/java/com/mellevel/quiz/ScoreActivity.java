@@ -994,7 +994,7 @@ public class ScoreActivity extends Activity {
 				bundle.putString(
 						"link",
 						"https://play.google.com/store/apps/details?id=com.mellevel.quiz&hl=en");
-				bundle.putString("name", "Yeee !! I cleared level "+ --quiz_level+ "  in quiz app. :) :)");
+				bundle.putString("name", "Yeee !! I cleared level "+ (quiz_level - 1)+ "  in quiz app. :) :)");
 				bundle.putString("picture", "");
 
 				WebDialog feedDialog = (new WebDialog.FeedDialogBuilder(this, getBaseContext().getResources().getString(R.string.APP_ID), bundle))
@@ -1014,7 +1014,7 @@ public class ScoreActivity extends Activity {
 		protected String doInBackground(String... params) {
 
 			try {
-				String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=add_quiz_performance"
+				String Post_str = Utils.SERVER_URL + "Query.jsp?action=add_quiz_performance"
 						+ "&user_id=" + Utils.getUserID(ScoreActivity.this) 
 						+ "&num_right_answers=" + rightCount 
 						+ "&num_wrong_answers=" + wrongCount 
@@ -1069,7 +1069,7 @@ public class ScoreActivity extends Activity {
 		protected String doInBackground(String... params) {
 
 			try {
-				String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=add_earned_coins"
+				String Post_str = Utils.SERVER_URL + "Query.jsp?action=add_earned_coins"
 						+ "&user_id="
 						+ Utils.getUserID(ScoreActivity.this)+ "&no_of_coins=" + params[0] 
 						+ "&quiz_id="
@@ -1128,7 +1128,7 @@ public class ScoreActivity extends Activity {
 		protected String doInBackground(Void... params) {
 
 			try {
-				String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_leaderboard_and_percentile_score"
+				String Post_str = Utils.SERVER_URL + "Query.jsp?action=get_leaderboard_and_percentile_score"
 						+ "&os=androidandroid" + Utils.androidOS
 						+ "&appVersion=" + Utils.appVersion() 
 						+ "&user_id=" + Utils.getUserID(ScoreActivity.this.getApplicationContext())

@@ -315,13 +315,14 @@ public class UserGuideActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			struser_id = Utils.getUserID(getApplicationContext());
 		}
 
 		@Override
 		protected String doInBackground(Void... params) {
 
 			try {
-				String Post_str="http://203.0.113.10:8080/quiz/Query.jsp?action=update_user_info&user_id="+struser_id+"&name="+URLEncoder.encode(struser, "UTF-8")+"&data="+URLEncoder.encode(stremail, "UTF-8");
+				String Post_str=Utils.SERVER_URL + "Query.jsp?action=update_user_info&user_id="+struser_id+"&name="+URLEncoder.encode(struser, "UTF-8")+"&data="+URLEncoder.encode(stremail, "UTF-8");
 				Log.i("UserGuide", Post_str);
 				StringEntity se = new StringEntity( Post_str);
 				HttpPost httpost = new HttpPost( Post_str);

@@ -36,7 +36,7 @@ public class fetchQuizDataService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try {
 
-			String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_quiz_data_by_id&user_id=1&quiz_id="+intent.getDataString();
+			String Post_str = Utils.SERVER_URL + "Query.jsp?action=get_quiz_data_by_id&user_id=1&quiz_id="+intent.getDataString();
 			StringEntity se = new StringEntity(Post_str);
 			HttpPost httpost = new HttpPost(Post_str);
 			httpost.setEntity(se);
@@ -158,7 +158,7 @@ public class fetchQuizDataService extends IntentService {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_quiz_resources&user_id=1&quiz_id="+params[0];
+				String Post_str = Utils.SERVER_URL + "Query.jsp?action=get_quiz_resources&user_id=1&quiz_id="+params[0];
 				StringEntity se = new StringEntity(Post_str);
 				HttpPost httpost = new HttpPost(Post_str);
 				httpost.setEntity(se);

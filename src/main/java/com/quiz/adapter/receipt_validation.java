@@ -44,7 +44,7 @@ class receipt_validation extends AsyncTask<String, Void, Void>{
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			String Post_str="http://203.0.113.10:8080/quiz/Query.jsp?action=add_iap&os=android"+Utils.androidOS+"&user_id="+Utils.getUserID(PrelaunchActivity.QuizContext)+"&order_id="+PremiumActivity.p.getOrderId()+"&product_id="+params[0]+"&date="+DateString+"&appVersion="+Utils.appVersion()+"&source=google&purchase_token="+PremiumActivity.p.getToken();
+			String Post_str=Utils.SERVER_URL + "Query.jsp?action=add_iap&os=android"+Utils.androidOS+"&user_id="+Utils.getUserID(PrelaunchActivity.QuizContext)+"&order_id="+PremiumActivity.p.getOrderId()+"&product_id="+params[0]+"&date="+DateString+"&appVersion="+Utils.appVersion()+"&source=google&purchase_token="+PremiumActivity.p.getToken();
 			Post_str=Post_str.replace(" ", "%20");
 			HttpParams param=new BasicHttpParams();
 			param.setParameter(HttpProtocolParams.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);

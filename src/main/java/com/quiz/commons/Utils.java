@@ -63,6 +63,7 @@ import org.json.JSONObject;
 public class Utils {
 	
 	public static String androidOS = Build.VERSION.RELEASE;
+	public static String SERVER_URL = "http://203.0.113.10:8080/quiz/";
 	String FILENAME = "AndroidSSO_data";
 	
 	private static SharedPreferences mPrefs;
@@ -100,12 +101,12 @@ public class Utils {
 			try {
 				String Post_str = null;
 				if(PrelaunchActivity.QuizContext.getResources().getString(R.string.production_status).equalsIgnoreCase("false")){
-				Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_user_id&os=android"
+				Post_str = SERVER_URL + "Query.jsp?action=get_user_id&os=android"
 						+ androidOS + "&appVersion="
 						+ appVersion() + "&source=google_play&uuid="+ params[0]+"&testuser=true";
 				}
 				else {
-					Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=get_user_id&os=android"
+					Post_str = SERVER_URL + "Query.jsp?action=get_user_id&os=android"
 							+ androidOS + "&appVersion="
 							+ appVersion() + "&source=google_play&uuid="+ params[0]+"&testuser=false";
 					}
@@ -244,7 +245,7 @@ public class Utils {
 		protected String doInBackground(String... params) {
 			try {
 
-				String Post_str = "http://203.0.113.10:8080/quiz/Query.jsp?action=add_metrics&category=screen&user_id="
+				String Post_str = SERVER_URL + "Query.jsp?action=add_metrics&category=screen&user_id="
 						+ getUserID(PrelaunchActivity.QuizContext)
 						+ "&data="
 						+ params[0]

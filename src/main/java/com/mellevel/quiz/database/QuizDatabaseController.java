@@ -42,7 +42,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
     public static final String TABLE_USER_MASTER = "user_master";
     public static final String TABLE_USER_SUBSCRIPTIONS = "user_subscriptions";
     @SuppressLint({"SdCardPath"})
-    private static String DB_PATH = "/data/data/com.mellevel.quiz/databases/";
+    private static String DB_PATH;
     static int question_count = 0;
     private SQLiteDatabase myDataBase;
     private final Context myContext;
@@ -50,6 +50,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
     public QuizDatabaseController(Context context) {
         super(context, DB_NAME, null, 3);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         try {
             createDataBase();
         } catch (IOException e) {
@@ -81,8 +82,8 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
     private boolean checkDataBase() {
         SQLiteDatabase checkDB = null;
         try {
-            // CREATE_IF_NECESSARY | NO_LOCALIZED_COLLATORS
-            checkDB = SQLiteDatabase.openDatabase(new StringBuilder(String.valueOf(DB_PATH)).append(DB_NAME).toString(), null, 268435472);
+            // OPEN_READONLY | NO_LOCALIZED_COLLATORS
+            checkDB = SQLiteDatabase.openDatabase(new StringBuilder(String.valueOf(DB_PATH)).append(DB_NAME).toString(), null, 17);
         } catch (Exception e) {
         }
         if (checkDB != null) {

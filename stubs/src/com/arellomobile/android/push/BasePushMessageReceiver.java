@@ -1,0 +1,15 @@
+// Stand-in for Pushwoosh com.arellomobile.android.push.BasePushMessageReceiver.
+package com.arellomobile.android.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class BasePushMessageReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		onMessageReceive(intent);
+	}
+
+	protected abstract void onMessageReceive(Intent intent);
+}

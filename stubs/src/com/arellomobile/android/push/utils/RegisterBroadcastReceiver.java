@@ -1,0 +1,15 @@
+// Stand-in for Pushwoosh com.arellomobile.android.push.utils.RegisterBroadcastReceiver.
+package com.arellomobile.android.push.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class RegisterBroadcastReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		onRegisterActionReceive(context, intent);
+	}
+
+	protected abstract void onRegisterActionReceive(Context context, Intent intent);
+}
