@@ -21,8 +21,8 @@ public class QuizServer {
 
 	static class Topic { int id, coins; String title, desc, modified, instructions, thumb; List<Question> questions = new ArrayList<>(); }
 	static class Question { int id, type, correct; String text, file; String[] options; }
-	static class User { String name = "", email = ""; int coins; Set<Integer> unlocked = new HashSet<>(); Set<String> coupons = new HashSet<>(); }
-	static class Performance { String user, time; int topic, right, wrong, points; }
+	public static class User { public String name = "", email = ""; public int coins; public Set<Integer> unlocked = new HashSet<>(); Set<String> coupons = new HashSet<>(); }
+	public static class Performance { public String user, time; public int topic, right, wrong, points; }
 
 	final Map<Integer, Topic> topics = new TreeMap<>();
 	final Map<Integer, String> files = new HashMap<>();
@@ -30,9 +30,9 @@ public class QuizServer {
 	final Map<String, String[]> coupons = new HashMap<>();
 	int featured;
 	final Map<String, String> uuids = new HashMap<>();
-	final Map<String, User> users = new HashMap<>();
-	final List<Performance> performances = new ArrayList<>();
-	final List<String> metrics = new ArrayList<>();
+	public final Map<String, User> users = new HashMap<>();
+	public final List<Performance> performances = new ArrayList<>();
+	public final List<String> metrics = new ArrayList<>();
 	final Set<String> orders = new HashSet<>();
 	int nextUser = 1001;
 	final HttpServer server;
