@@ -14,6 +14,7 @@ import com.quiz.commons.Utils;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +37,19 @@ public class AppLauncher {
 
     public static void main(String[] args) {
         System.setProperty("launch.seconds", args.length > 0 ? args[0] : "20");
-        System.exit(JUnitCore.runClasses(AppLauncher.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(AppLauncher.class);
+        result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void launch() throws Exception {
         QuizServer server = QuizServer.start(0);
         Utils.SERVER_URL = server.url();
-        long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("launch.seconds", "20"));
         ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
         ActivityController<? extends Activity> screen = open(new Intent().setClassName(
                 RuntimeEnvironment.getApplication(), PrelaunchActivity.class.getName()));
+        long end = System.currentTimeMillis() + 1000L * Long.parseLong(System.getProperty("launch.seconds", "20"));
         Dialog shown = null;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(100);

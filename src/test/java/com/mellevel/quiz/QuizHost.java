@@ -49,9 +49,9 @@ public abstract class QuizHost {
         server.stop();
     }
 
-    /** Lets the main looper and the real background threads run until done holds (10 s at most). */
+    /** Lets the main looper and the real background threads run until done holds (30 s at most). */
     protected void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

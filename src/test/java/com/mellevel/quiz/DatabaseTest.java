@@ -1,0 +1,66 @@
+package com.mellevel.quiz;
+
+import com.mellevel.quiz.database.QuizDatabaseController;
+import com.quiz.bean.Subscription;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class DatabaseTest extends QuizHost {
+
+    private QuizDatabaseController db() {
+        return new QuizDatabaseController(app);
+    }
+
+    @Test
+    public void newInstallCopiesTheAssetAndUnlockedRowsStay() {
+        assertFalse(app.getDatabasePath("wordquiz").exists());
+        assertEquals(Arrays.asList(1, 2, 3, 4), db().getAllSubscriptions(null));
+        assertTrue(app.getDatabasePath("wordquiz").exists());
+        assertEquals(Arrays.asList(1, 2, 3), db().getAllUnlockedSubscriptions(null));
+        assertEquals(-1, (int) db().getScore(4));
+
+        assertTrue(db().unlock(4));
+        assertFalse(db().unlock(4));
+        assertEquals(Arrays.asList(1, 2, 3, 4), db().getAllUnlockedSubscriptions(null));
+        assertEquals(0, (int) db().getScore(4));
+        assertEquals(1, db().getLevel(4));
+    }
+
+    @Test
+    public void scoresAndLevelsPerTopicAndInTotal() {
+        db().updatelevelScore(1, 2, 300, 0);
+        db().updatelevelScore(3, 1, 1200, 1);
+        db().updatelevelScore(4, 2, 500, 0);
+        assertEquals(300, (int) db().getScore(1));
+        assertEquals(-1, (int) db().getScore(4));
+        assertEquals(0, db().getScore("quiz_id=4"));
+        assertEquals(1200, db().getScore("quiz_id=3"));
+        assertEquals(1500, db().getScore(null));
+        assertEquals(2, db().getLevel(1));
+    }
+
+    @Test
+    public void maxDateFollowsTheNewestServerTopic() {
+        assertEquals("2014-12-04 00:00:00", db().getMaxDate());
+        Subscription t = new Subscription();
+        t.setID(8);
+        t.setTitle("Odd Ones");
+        t.setCoin_value(10);
+        t.setDatetime("2015-6-1 9:01:00");
+        assertTrue(db().addSubscriptionMaster(t));
+        db().addSubscriptionDetail(8, 8);
+        assertEquals("2015-06-01 09:01:00", db().getMaxDate());
+        assertEquals(Arrays.asList(1, 2, 3, 4, 8), db().getAllSubscriptions(null));
+        assertEquals(1, db().getsubscriptionDetails(8).isDownloaded());
+
+        db().updatesubscriptionMaster(8, 2);
+        assertEquals(2, db().getsubscriptionDetails(8).isDownloaded());
+        assertEquals("2015-06-01 09:01:00", db().getMaxDate());
+    }
+}

@@ -1,0 +1,40 @@
+package com.mellevel.quiz;
+
+import com.mellevel.quiz.database.QuizDatabaseController;
+import com.quiz.bean.Answers;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DownloadTopicTest extends QuizHost {
+
+    @Test
+    public void tappingATopicNotYetDownloadedStoresItsQuestions() throws Exception {
+        HomeActivity home = home();
+        waitFor(() -> new QuizDatabaseController(app).getAllSubscriptions(null).size() == 7);
+        server.users.get(prefs.getString("user_id", null)).coins = 10;
+        prefs.edit().putInt("coins_count", 10).commit();
+        home.findViewById(R.id.topics_text).performClick();
+        TopicsTest.tap(next(ListPageActivity.class), R.id.list_unsub, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        ListExpansionActivity all = next(ListExpansionActivity.class);
+        assertEquals(1, new QuizDatabaseController(app).getsubscriptionDetails(5).isDownloaded());
+        assertEquals(0, new QuizDatabaseController(app).show_totalQuestions(5));
+        shadowOf(app).clearStartedServices();
+
+        TopicsTest.tap(all, R.id.list_expansion, 3);
+        runService(fetchQuizDataService.class);
+        waitFor(() -> new QuizDatabaseController(app).getsubscriptionDetails(5).isDownloaded() == 2);
+        assertEquals(5, new QuizDatabaseController(app).show_totalQuestions(5));
+        assertEquals("Which shape is this?", new QuizDatabaseController(app).getAllQuestionMaster(501).getQuestionDesc());
+        List<Answers> answers = new QuizDatabaseController(app).getAnswers(5, 501, 0);
+        assertEquals(4, answers.size());
+        for (Answers a : answers)
+            assertEquals(a.getAns_desc().equals("Circle") ? 1 : 0, a.getAns_is_answ());
+    }
+}
