@@ -41,8 +41,8 @@ public class HomeTest extends QuizHost {
         File thumb = new File("stubs/server/files/orange.png");
         waitFor(() -> new File(dir, "Count the Corners").length() == thumb.length()
                 && new File(dir, "Shape Names").exists() && new File(dir, "Colour Names").exists());
-        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7), new QuizDatabaseController(app).getAllSubscriptions(null));
-        assertEquals("Count the Corners", new QuizDatabaseController(app).getsubscriptionDetails(7).getTitle());
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 8), new QuizDatabaseController(app).getAllSubscriptions(null));
+        assertEquals("Count the Corners", new QuizDatabaseController(app).getsubscriptionDetails(8).getTitle());
     }
 
     @Test
