@@ -1,0 +1,51 @@
+package com.mellevel.quiz;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.quiz.bean.Subscription;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.IntStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlayTopicTest extends QuizHost {
+
+    static final List<String> RIGHT = Arrays.asList("smitten", "darling", "woo", "affectionate", "tryst");
+    static final int[] OPTIONS = {R.id.RADIO_FIRST, R.id.RADIO_SECOND, R.id.RADIO_THIRD, R.id.RADIO_Fourth};
+
+    @Test
+    public void loveBitesFromTheTopicsScreenScoresEachRightAnswerToTheScoreScreen() throws Exception {
+        home().findViewById(R.id.topics_text).performClick();
+        ListView topics = next(ListPageActivity.class).findViewById(R.id.list_sub);
+        int row = 0;
+        while (!"Love Bites".equals(((Subscription) topics.getItemAtPosition(row)).getTitle())) row++;
+        topics.performItemClick(topics.getAdapter().getView(row, null, topics), row, row);
+        QuizPageActivity quiz = next(QuizPageActivity.class);
+        View frame = quiz.findViewById(R.id.framelayout);
+        waitFor(() -> frame.getVisibility() == View.GONE);
+        while (shadowOf(app).peekNextStartedService() != null) runService(DownloadService.class);
+        File dir = new File(Environment.getExternalStorageDirectory(), ".com.mellevel.quiz/quiz");
+        waitFor(() -> IntStream.rangeClosed(301, 305).allMatch(id -> new File(dir, id + "").length() > 0));
+        for (int i = 0; i < 5; i++) {
+            for (int option : OPTIONS) {
+                RadioButton button = quiz.findViewById(option);
+                if (RIGHT.contains(button.getText().toString())) button.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        }
+        ScoreActivity score = next(ScoreActivity.class);
+        assertEquals("5000", ((TextView) score.findViewById(R.id.txt_score_played)).getText().toString());
+    }
+}
