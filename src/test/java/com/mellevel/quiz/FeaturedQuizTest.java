@@ -1,13 +1,11 @@
 package com.mellevel.quiz;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,7 +13,6 @@ import java.util.List;
 
 import static com.mellevel.quiz.PlayTopicTest.OPTIONS;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class FeaturedQuizTest extends QuizHost {
 
@@ -61,9 +58,5 @@ public class FeaturedQuizTest extends QuizHost {
         View frame = quiz.findViewById(R.id.framelayout);
         waitFor(() -> frame.getVisibility() == View.GONE);
         return quiz;
-    }
-
-    private void clock(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

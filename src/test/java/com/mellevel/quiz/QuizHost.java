@@ -65,6 +65,11 @@ public abstract class QuizHost {
         waitFor(() -> System.currentTimeMillis() >= end);
     }
 
+    /** Moves the main looper's clock on at once, without waiting for real time. */
+    protected void clock(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Starts the activity the app asked for, as the system does, and checks that it is the expected one. */
     protected <T extends Activity> T next(Class<T> expected) throws InterruptedException {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

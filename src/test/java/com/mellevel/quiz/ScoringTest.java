@@ -1,7 +1,6 @@
 package com.mellevel.quiz;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -11,7 +10,6 @@ import com.quiz.bean.Subscription;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,9 +115,5 @@ public class ScoringTest extends QuizHost {
 
     private String scoreText(ScoreActivity score) {
         return ((TextView) score.findViewById(R.id.txt_score_played)).getText().toString();
-    }
-
-    private void clock(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
