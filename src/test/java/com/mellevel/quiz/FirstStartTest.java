@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.mellevel.quiz.server.QuizServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -17,7 +18,13 @@ public class FirstStartTest extends QuizHost {
 
     @Test
     public void guideSavesNameAndEmailOnTheServerThenGoesHome() throws Exception {
-        UserGuideActivity guide = firstStart();
+        UserGuideActivity guide;
+        synchronized (server) { // the server answers once the guide is open: the user id arrives a moment later
+            Robolectric.buildActivity(PrelaunchActivity.class).setup();
+            runService(PurchaseService.class);
+            guide = next(UserGuideActivity.class);
+        }
+        waitFor(() -> prefs.getString("user_id", null) != null);
         String userId = prefs.getString("user_id", null);
         ((EditText) guide.findViewById(R.id.user_name)).setText("Ann");
         ((EditText) guide.findViewById(R.id.user_email)).setText("ann@example.com");

@@ -1,6 +1,9 @@
 package com.mellevel.quiz;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -8,6 +11,8 @@ import com.mellevel.quiz.database.QuizDatabaseController;
 import com.quiz.bean.Subscription;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -16,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TopicsTest extends QuizHost {
 
@@ -56,6 +62,23 @@ public class TopicsTest extends QuizHost {
         assertEquals("You need more coins for this!", ((TextView) buy.findViewById(R.id.textView1)).getText().toString());
         buy.findViewById(R.id.button1).performClick();
         next(PremiumActivity.class);
+    }
+
+    @Test
+    public void aTopicTappedOfflineCanBeTappedAgainOnceOnline() throws Exception {
+        home().findViewById(R.id.topics_text).performClick();
+        next(ListPageActivity.class).findViewById(R.id.viewAll).performClick();
+        ListExpansionActivity all = next(ListExpansionActivity.class);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        tap(all, R.id.list_expansion, 0);
+        assertEquals("Network not available. Please connect and try again.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        network.setActiveNetworkInfo(online);
+        tap(all, R.id.list_expansion, 0);
+        next(QuizPageActivity.class);
     }
 
     private static List<String> titles(android.app.Activity screen, int listId) {
