@@ -159,7 +159,11 @@ public class LeaderBoardActivity extends Activity {
 
                     // Connectivity is checked again on every tap, because the network may have
                     // dropped since onCreate.
-                    Ranking_dialog(list.get(position), position == 0 ? 0 : lockedItems.get(position - 1));
+                    if (position == 0) {
+                        Ranking_dialog(list.get(position), 0);
+                    } else {
+                        Ranking_dialog(list.get(position), lockedItems.get(position - 1));
+                    }
 
                 } else {
                     Toast.makeText(
