@@ -130,7 +130,7 @@ public class HomeActivity extends Activity {
 		} else if (current_score < 150000) {
 			ImageText.setText("Expert");
 			title = "Expert";
-		} else if (current_score > 150000) {
+		} else if (current_score >= 150000) {
 			ImageText.setText("Professor");
 			title = "Professor";
 		} else {
@@ -503,7 +503,7 @@ public class HomeActivity extends Activity {
 										questionArray.add(t);
 										// SUBSCRIPTIONS WITH AN ID ABOVE 4
 										// ARE ADDED TO THE DATABASE
-										if (temp.getInt("subscription_id") > 4) {
+										if (temp.optInt("subscription_id") > 4) {
 											dbHelper = new QuizDatabaseController(
 													getBaseContext());
 											dbHelper.addSubscriptionMaster(t);
@@ -698,6 +698,8 @@ public class HomeActivity extends Activity {
 			pd.setVisibility(ProgressBar.GONE);
 			text_featured.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					if (quiz_fea_id == 0)
+						return;
 					SharedPreferences.Editor prefsEditor = prefs.edit();
 					prefsEditor.putString("last_played", title);
 					prefsEditor.putString("last_played_ID", quiz_fea_id + "");

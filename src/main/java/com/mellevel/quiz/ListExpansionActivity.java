@@ -71,6 +71,7 @@ public class ListExpansionActivity extends Activity {
 	Boolean Clicked = false;
 	
 	Runnable runnable = null;
+	Handler handler;
 	
 	boolean continueBGMusic;
 		
@@ -202,8 +203,8 @@ public class ListExpansionActivity extends Activity {
 								});
 								alertDialog.setTitle("Alert");
 								alertDialog.setMessage("Network not available. Please connect and try again.");
-								alertDialog.show();
 								alertDialog.setCancelable(false);
+								alertDialog.show();
 								
 								Clicked = false;
 							}
@@ -226,7 +227,7 @@ public class ListExpansionActivity extends Activity {
 								alertDialog.setCancelable(false);
 							}
 					    	
-							Clicked = true;
+							Clicked = false;
 							break;
 						}
 					}
@@ -316,8 +317,8 @@ public class ListExpansionActivity extends Activity {
 									});
 									alertDialog.setTitle("Alert");
 									alertDialog.setMessage("Network not available. Please connect and try again.");
-									alertDialog.show();
 									alertDialog.setCancelable(false);
+									alertDialog.show();
 									
 									Clicked = false;
 								}
@@ -361,18 +362,10 @@ public class ListExpansionActivity extends Activity {
 											
 											case 0:
 												
-												try {
-													Integer status = new addUnlockedQuiz().execute(locked.get(position).getID()+"").get();
-													
+												{
 													String[] params = {locked.get(position).getCoin_value()+"",locked.get(position).getID()+"","0"};
 													
-													if(status == 1)
-														new consumeCoins().execute(params);
-														
-												} catch (InterruptedException e) {
-													e.printStackTrace();
-												} catch (ExecutionException e) {
-													e.printStackTrace();
+													new addUnlockedQuiz(params).execute(locked.get(position).getID()+"");
 												}
 												
 												break;
@@ -380,18 +373,10 @@ public class ListExpansionActivity extends Activity {
 												
 											case 1:
 												
-												try {
-													Integer status = new addUnlockedQuiz().execute(locked.get(position).getID()+"").get();
-													
+												{
 													String[] params = {locked.get(position).getCoin_value()+"",locked.get(position).getID()+"","1"};
 													
-													if(status == 1)
-														new consumeCoins().execute(params);
-														
-												} catch (InterruptedException e) {
-													e.printStackTrace();
-												} catch (ExecutionException e) {
-													e.printStackTrace();
+													new addUnlockedQuiz(params).execute(locked.get(position).getID()+"");
 												}
 												
 												break;
@@ -433,8 +418,8 @@ public class ListExpansionActivity extends Activity {
 									});
 									alertDialog.setTitle("Alert");
 									alertDialog.setMessage("Network not available. Please connect and try again.");
-									alertDialog.show();
 									alertDialog.setCancelable(false);
+									alertDialog.show();
 									
 									Clicked = false;
 								}
@@ -464,7 +449,7 @@ public class ListExpansionActivity extends Activity {
 		
 		super.onStart();
 		
-		final Handler handler = new Handler();
+		handler = new Handler();
 		
 		// Polls every second until no download is running, then reloads the lists
 		runnable = new Runnable() {
@@ -701,6 +686,11 @@ public class ListExpansionActivity extends Activity {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		String jsonString = "";	
 		Integer status = 0;
+		String[] coins;
+		
+		addUnlockedQuiz(String[] coins) {
+			this.coins = coins;
+		}
 		
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -745,9 +735,17 @@ public class ListExpansionActivity extends Activity {
 			super.onPostExecute(result);
 			
 			Log.i("devlog_addQuizPerformance", result+" unlock status");
+			if(status == 1)
+				new consumeCoins().execute(coins);
 		}	 
 	}
 
+	@Override
+	protected void onStop() {
+		super.onStop();
+		handler.removeCallbacks(runnable);
+	}
+	
 	@Override
 	protected void onPause() {
 		super.onPause();

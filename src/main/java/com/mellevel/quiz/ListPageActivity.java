@@ -416,8 +416,8 @@ public class ListPageActivity extends Activity
 						});
 						alertDialog.setTitle("Alert");
 						alertDialog.setMessage("Network not available. Please connect and try again.");
-						alertDialog.show();
 						alertDialog.setCancelable(false);
+						alertDialog.show();
 						Clicked=false;
 
 					}
@@ -454,7 +454,7 @@ public class ListPageActivity extends Activity
 						alertDialog.setCancelable(false);
 
 					}
-					Clicked=true;
+					Clicked=false;
 
 					break;
 				}
@@ -550,8 +550,8 @@ public class ListPageActivity extends Activity
 							});
 							alertDialog.setTitle("Alert");
 							alertDialog.setMessage("Network not available. Please connect and try again.");
-							alertDialog.show();
 							alertDialog.setCancelable(false);
+							alertDialog.show();
 
 							Clicked=false;
 
@@ -594,44 +594,17 @@ public class ListPageActivity extends Activity
 									{
 									case 0:
 
-										try
 										{
-											Integer status = new addUnlockedQuiz().execute(locked.get(position).getID() + "").get();
 											String[] params = { locked.get(position).getCoin_value() + "", locked.get(position).getID() + "", 0 + "" };
-
-											if (status == 1)
-											{
-												new consumeCoins().execute(params);
-											}
-										}
-										catch (InterruptedException e)
-										{
-											e.printStackTrace();
-										}
-										catch (ExecutionException e)
-										{
-											e.printStackTrace();
+											new addUnlockedQuiz(params).execute(locked.get(position).getID() + "");
 										}
 										break;
 
 									case 1:
 
-										try
 										{
-											Integer status = new addUnlockedQuiz().execute(locked.get(position).getID() + "").get();
 											String[] params = { locked.get(position).getCoin_value() + "", locked.get(position).getID() + "", 1 + "" };
-											if (status == 1)
-											{
-												new consumeCoins().execute(params);
-											}
-										}
-										catch (InterruptedException e)
-										{
-											e.printStackTrace();
-										}
-										catch (ExecutionException e)
-										{
-											e.printStackTrace();
+											new addUnlockedQuiz(params).execute(locked.get(position).getID() + "");
 										}
 										break;
 									}
@@ -675,8 +648,8 @@ public class ListPageActivity extends Activity
 							});
 							alertDialog.setTitle("Alert");
 							alertDialog.setMessage("Network not available. Please connect and try again.");
-							alertDialog.show();
 							alertDialog.setCancelable(false);
+							alertDialog.show();
 
 							Clicked=false;
 
@@ -1164,6 +1137,12 @@ public class ListPageActivity extends Activity
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		String jsonString = "";
 		Integer status = 0;
+		String[] params;
+
+		addUnlockedQuiz(String[] params)
+		{
+			this.params = params;
+		}
 
 		@Override
 		protected Integer doInBackground(String... id)
@@ -1212,6 +1191,10 @@ public class ListPageActivity extends Activity
 		{
 			super.onPostExecute(result);
 			Log.i("devon_addQuizPerformance", result+" unlock status");
+			if (status == 1)
+			{
+				new consumeCoins().execute(params);
+			}
 		}
 
 		

@@ -107,9 +107,10 @@ public class PrelaunchActivity extends Activity {
                     }
                 } catch (InterruptedException e) {
                     // An interrupt still falls through to the finally block, so navigation always
-                    // happens.
+                    // happens while this screen is alive.
                     Log.i(TAG, e.getCause().toString());
                 } finally {
+                    if (isDestroyed()) return;
 
                     // The first-launch path runs getUserID before clearing the flag. A crash
                     // before commit() means the guide shows again on the next launch.

@@ -74,9 +74,9 @@ public class UserGuideActivity extends Activity {
 		first_time = prefs.getBoolean("first_time", true);
 		struser_p = prefs.getString("username", "");
 		stremail_p = prefs.getString("email_id", "");
+		struser_id = Utils.getUserID(getApplicationContext());
 		if (Utils.isConnected(this)) {
 			try {
-				struser_id = Utils.getUserID(getApplicationContext());
 				Utils.addMetrics usrMetric1 = new Utils.addMetrics();
 				usrMetric1.execute("settings");
 			} catch (Exception e) {
@@ -224,7 +224,7 @@ public class UserGuideActivity extends Activity {
 				struser = username.getText().toString().trim();
 				stremail = email.getText().toString().trim();
 				struser=struser.replace(" ","");
-				String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+				String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+";
 				Log.i("UserGuide", "clicked " + struser + " " + stremail + "  " + struser_id);
 				if(struser_p.equalsIgnoreCase(struser) && stremail_p.equalsIgnoreCase(stremail)){
 					Intent mainpage = new Intent(UserGuideActivity.this, HomeActivity.class);
@@ -259,8 +259,8 @@ public class UserGuideActivity extends Activity {
 										});
 								alertDialog.setTitle("Alert");
 								alertDialog.setMessage("Invalid email");
-								alertDialog.show();
 								alertDialog.setCancelable(false);
+								alertDialog.show();
 							}
 
 						}else if(struser.length()==0){
@@ -289,8 +289,8 @@ public class UserGuideActivity extends Activity {
 										});
 								alertDialog.setTitle("Alert");
 								alertDialog.setMessage("Invalid email");
-								alertDialog.show();
 								alertDialog.setCancelable(false);
+								alertDialog.show();
 							}
 						}
 					}else{

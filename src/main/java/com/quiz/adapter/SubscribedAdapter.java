@@ -202,7 +202,7 @@ public class SubscribedAdapter extends ArrayAdapter<Subscription> {
 					int p = dbHelper.show_progress(q_id);
 					dbHelper = new QuizDatabaseController(getContext());
 					int q = dbHelper.show_totalQuestions(q_id);
-					int progress = (p * 100 / q);
+					int progress = q == 0 ? 0 : (p * 100 / q);
 					Log.i("show_progress", "p is:" + p + "total is:" + q
 							+ "progress is:" + progress);
 					holder.pb_completed.setProgress(progress);

@@ -1,14 +1,26 @@
 package com.mellevel.quiz;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListAdapter;
+
 import com.mellevel.quiz.database.QuizDatabaseController;
 import com.quiz.bean.Answers;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadTopicTest extends QuizHost {
@@ -36,5 +48,41 @@ public class DownloadTopicTest extends QuizHost {
         assertEquals(4, answers.size());
         for (Answers a : answers)
             assertEquals(a.getAns_desc().equals("Circle") ? 1 : 0, a.getAns_is_answ());
+    }
+
+    @Test
+    public void aTopicWhoseDownloadStartedLeavesTheListsTappable() throws Exception {
+        HomeActivity home = home();
+        waitFor(() -> new QuizDatabaseController(app).getAllSubscriptions(null).size() == 7);
+        server.users.get(prefs.getString("user_id", null)).coins = 10;
+        prefs.edit().putInt("coins_count", 10).commit();
+        home.findViewById(R.id.topics_text).performClick();
+        TopicsTest.tap(next(ListPageActivity.class), R.id.list_unsub, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        ListExpansionActivity all = next(ListExpansionActivity.class);
+        TopicsTest.tap(all, R.id.list_expansion, 3);
+        TopicsTest.tap(all, R.id.list_expansion, 0);
+        next(QuizPageActivity.class);
+
+        ListPageActivity topics = Robolectric.buildActivity(ListPageActivity.class).setup().get();
+        TopicsTest.tap(topics, R.id.list_sub, TopicsTest.titles(topics, R.id.list_sub).indexOf("Shape Names"));
+        topics.findViewById(R.id.viewAll).performClick();
+        next(ListExpansionActivity.class);
+    }
+
+    @Test
+    public void theFullListStopsWatchingTheDownloadOnceClosed() throws Exception {
+        firstStart();
+        ShadowActivityManager services = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager.RunningServiceInfo download = new ActivityManager.RunningServiceInfo();
+        download.service = new ComponentName(app, fetchQuizDataService.class);
+        services.setServices(Arrays.asList(download));
+        ActivityController<ListExpansionActivity> all = Robolectric.buildActivity(ListExpansionActivity.class,
+                new Intent(app, ListExpansionActivity.class).putExtra("Subscribed", "true")).setup();
+        ListAdapter shown = ListExpansionActivity.list_expand.getAdapter();
+        all.pause().stop().destroy();
+        services.setServices(new ArrayList<ActivityManager.RunningServiceInfo>());
+        clock(2000);
+        assertSame(shown, ListExpansionActivity.list_expand.getAdapter());
     }
 }

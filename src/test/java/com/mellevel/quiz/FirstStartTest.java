@@ -48,6 +48,15 @@ public class FirstStartTest extends QuizHost {
     }
 
     @Test
+    public void anEmailWithASubdomainDigitsAndCapitalsIsSaved() throws Exception {
+        UserGuideActivity guide = firstStart();
+        ((EditText) guide.findViewById(R.id.user_email)).setText("ann@Mail.example-2.com");
+        guide.findViewById(R.id.textviewnext).performClick();
+        QuizServer.User user = server.users.get(prefs.getString("user_id", null));
+        waitFor(() -> "ann@Mail.example-2.com".equals(user.email));
+    }
+
+    @Test
     public void cancelGoesHome() throws Exception {
         home();
     }

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellevel.quiz.database.QuizDatabaseController;
+import com.mellevel.quiz.server.QuizServer;
 import com.quiz.bean.Subscription;
 
 import org.junit.Test;
@@ -18,8 +19,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +84,44 @@ public class TopicsTest extends QuizHost {
         next(QuizPageActivity.class);
     }
 
-    private static List<String> titles(android.app.Activity screen, int listId) {
+    @Test
+    public void yesOnAnUnlockReturnsBeforeTheServerAnswers() throws Exception {
+        HomeActivity home = home();
+        waitFor(() -> new QuizDatabaseController(app).getAllSubscriptions(null).size() == 7);
+        QuizServer.User user = server.users.get(prefs.getString("user_id", null));
+        user.coins = 60;
+        prefs.edit().putInt("coins_count", 60).commit();
+        home.findViewById(R.id.topics_text).performClick();
+        tap(next(ListPageActivity.class), R.id.list_unsub, 0);
+        tapYesWhileTheServerWaits();
+        assertFalse(user.unlocked.contains(4));
+        next(ListExpansionActivity.class).findViewById(R.id.back).performClick();
+
+        next(ListPageActivity.class).findViewById(R.id.lockedviewAll).performClick();
+        tap(next(ListExpansionActivity.class), R.id.list_expansion, 0);
+        tapYesWhileTheServerWaits();
+        assertFalse(user.unlocked.contains(5));
+        next(ListExpansionActivity.class);
+        assertTrue(user.unlocked.contains(5));
+    }
+
+    /** Taps Yes on the unlock dialog while the server holds every answer back for 3 s. */
+    private void tapYesWhileTheServerWaits() throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                }
+            }
+        }).start();
+        held.await();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+    }
+
+    static List<String> titles(android.app.Activity screen, int listId) {
         ListView list = (ListView) screen.findViewById(listId);
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
