@@ -33,6 +33,8 @@ public class QuizServer {
 	public final Map<String, User> users = new HashMap<>();
 	public final List<Performance> performances = new ArrayList<>();
 	public final List<String> metrics = new ArrayList<>();
+	/** A test's own answers, sent as they are: by action, or by page (e.g. "ProcessCoupon.jsp") for pages without one. */
+	public final Map<String, String> replies = new HashMap<>();
 	final Set<String> orders = new HashSet<>();
 	int nextUser = 1001;
 	final HttpServer server;
@@ -99,6 +101,11 @@ public class QuizServer {
 				return;
 			}
 			Map<String, String> p = params(ex.getRequestURI().getRawQuery());
+			String reply = replies.get(p.getOrDefault("action", path.substring(6)));
+			if (reply != null) {
+				send(ex, 200, "application/json", reply.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			Object answer = path.equals("/quiz/ProcessCoupon.jsp") ? coupon(p)
 					: path.equals("/quiz/Query.jsp") ? action(p) : m("status", 0, "error", "unknown page");
 			send(ex, 200, "application/json", json(answer).getBytes(StandardCharsets.UTF_8));

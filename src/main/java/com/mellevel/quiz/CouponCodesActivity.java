@@ -259,7 +259,7 @@ public class CouponCodesActivity extends Activity{
 						else if (jsonObject.getInt("status")==0) {
 							if(jsonObject.has("error")){
 								String error=jsonObject.getString("error");
-								String error_code=jsonObject.optString("error_code");
+								String error_code=jsonObject.optString("error_code", "-1");
 								
 								coupon_offer_dialog(error_code,error);
 							}

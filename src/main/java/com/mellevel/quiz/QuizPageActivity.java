@@ -37,6 +37,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdListener;
@@ -919,8 +920,8 @@ public class QuizPageActivity extends Activity {
 
 				String Post_str = null;
 				// Non-featured quizzes ask the server only for resources missing on disk. If none
-				// are missing, Post_str stays null and the request is skipped through the
-				// exception path.
+				// are missing, no request is sent and the questions start with no new resource
+				// URLs.
 				if (featured_check.equalsIgnoreCase("false")) {
 
 					if (arr_str.size() > 0) {
@@ -939,6 +940,9 @@ public class QuizPageActivity extends Activity {
 							}
 
 						}
+					} else {
+						jsonString = "{\"questions\":[]}";
+						return null;
 					}
 
 				} else if (featured_check.equalsIgnoreCase("true")) {
@@ -976,8 +980,8 @@ public class QuizPageActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			// jsonString stays null when the request failed or no request was sent. In that case
-			// the question flow never starts, and only the timers below are created.
+			// jsonString stays null when the request failed. In that case the quiz is closed with
+			// a message, and only the timers below are created.
 			if (jsonString != null) {
 				
 				try {	
@@ -2091,6 +2095,14 @@ public class QuizPageActivity extends Activity {
 			
 
 				
+			} else {
+				// As when the connection is lost while loading, the quiz closes
+				Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.network_not_available),
+						Toast.LENGTH_SHORT).show();
+				quizclosed = true;
+				dialog1.dismiss();
+				QuizPageActivity.this.finish();
 			}
 			// Reveal phase after each question: 1875 ms in 375 ms steps, about five ticks.
 			// onFinish clears the shuffled answers and calls Count.onFinish directly, which moves
@@ -2210,14 +2222,14 @@ public class QuizPageActivity extends Activity {
 								RADIO_SECOND.startAnimation(fadeScaleIn);
 							}
 
-							if (sample.get(2).getCorrect_ans()) {
+							if (sample.size() > 2 && sample.get(2).getCorrect_ans()) {
 								RADIO_THIRD
 										.setBackgroundResource(R.drawable.correct_ans);
 								RADIO_THIRD.startAnimation(fadeScaleIn);
 
 							}
 
-							if (sample.get(3).getCorrect_ans()) {
+							if (sample.size() > 3 && sample.get(3).getCorrect_ans()) {
 								RADIO_Fourth
 										.setBackgroundResource(R.drawable.correct_ans);
 								RADIO_Fourth.startAnimation(fadeScaleIn);

@@ -71,4 +71,13 @@ public class CouponsTest extends QuizHost {
         idle(500);
         assertEquals(last, ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void anErrorWithoutACodeShowsTheServersMessage() throws Exception {
+        CouponCodesActivity screen = coupons();
+        server.replies.put("ProcessCoupon.jsp", "{\"status\":0,\"error\":\"Coupons are paused\"}");
+        Dialog dialog = apply(screen, "WELCOME100");
+        assertEquals("Oops!!", text(dialog, R.id.textView1));
+        assertEquals("Coupons are paused", text(dialog, R.id.textView2));
+    }
 }

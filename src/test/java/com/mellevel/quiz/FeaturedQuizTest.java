@@ -50,6 +50,21 @@ public class FeaturedQuizTest extends QuizHost {
         next(ScoreActivity.class);
     }
 
+    @Test
+    public void aWrongAnswerToAQuestionOfTwoOptionsShowsTheRightOneAndGoesOn() throws Exception {
+        server.replies.put("get_featured_topic", "{\"title\":\"Count the Corners\",\"quiz_id\":8,\"questions\":[{\"question_id\":701,"
+                + "\"desc\":\"How many corners has this shape?\",\"type_id\":3,\"url\":\"" + server.url() + "files/square.png\","
+                + "\"answer_options\":[{\"desc\":\"3\",\"is_answer\":false},{\"desc\":\"4\",\"is_answer\":true}]}]}");
+        QuizPageActivity quiz = featured();
+        for (int option : OPTIONS) {
+            RadioButton button = quiz.findViewById(option);
+            if ("3".equals(button.getText().toString())) button.performClick();
+        }
+        clock(2000);
+        ScoreActivity score = next(ScoreActivity.class);
+        assertEquals("0", ((TextView) score.findViewById(R.id.txt_score_played)).getText().toString());
+    }
+
     private QuizPageActivity featured() throws InterruptedException {
         TextView featured = home().findViewById(R.id.text_featured);
         waitFor(() -> "Count the Corners".equals(featured.getText().toString()));

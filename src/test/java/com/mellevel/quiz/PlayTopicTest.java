@@ -10,8 +10,10 @@ import android.widget.TextView;
 import com.quiz.bean.Subscription;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -27,12 +29,7 @@ public class PlayTopicTest extends QuizHost {
 
     @Test
     public void loveBitesFromTheTopicsScreenScoresEachRightAnswerToTheScoreScreen() throws Exception {
-        home().findViewById(R.id.topics_text).performClick();
-        ListView topics = next(ListPageActivity.class).findViewById(R.id.list_sub);
-        int row = 0;
-        while (!"Love Bites".equals(((Subscription) topics.getItemAtPosition(row)).getTitle())) row++;
-        topics.performItemClick(topics.getAdapter().getView(row, null, topics), row, row);
-        QuizPageActivity quiz = next(QuizPageActivity.class);
+        QuizPageActivity quiz = loveBites();
         View frame = quiz.findViewById(R.id.framelayout);
         waitFor(() -> frame.getVisibility() == View.GONE);
         while (shadowOf(app).peekNextStartedService() != null) runService(DownloadService.class);
@@ -47,5 +44,39 @@ public class PlayTopicTest extends QuizHost {
         }
         ScoreActivity score = next(ScoreActivity.class);
         assertEquals("5000", ((TextView) score.findViewById(R.id.txt_score_played)).getText().toString());
+    }
+
+    @Test
+    public void withEveryPictureAlreadyOnDiskTheQuestionsStart() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), ".com.mellevel.quiz/quiz");
+        dir.mkdirs();
+        for (int id = 301; id <= 305; id++) Files.write(new File(dir, "q" + id + ".png").toPath(), new byte[]{1});
+        QuizPageActivity quiz = loveBites();
+        View frame = quiz.findViewById(R.id.framelayout);
+        waitFor(() -> frame.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, quiz.findViewById(R.id.text_quiz).getVisibility());
+    }
+
+    @Test
+    public void whenTheServerCannotBeReachedTheQuizClosesWithAMessage() throws Exception {
+        HomeActivity home = home();
+        server.stop();
+        QuizPageActivity quiz = loveBites(home);
+        waitFor(quiz::isFinishing);
+        assertEquals(app.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+    }
+
+    private QuizPageActivity loveBites() throws InterruptedException {
+        return loveBites(home());
+    }
+
+    /** Home, Topics, Love Bites. */
+    private QuizPageActivity loveBites(HomeActivity home) throws InterruptedException {
+        home.findViewById(R.id.topics_text).performClick();
+        ListView topics = next(ListPageActivity.class).findViewById(R.id.list_sub);
+        int row = 0;
+        while (!"Love Bites".equals(((Subscription) topics.getItemAtPosition(row)).getTitle())) row++;
+        topics.performItemClick(topics.getAdapter().getView(row, null, topics), row, row);
+        return next(QuizPageActivity.class);
     }
 }
