@@ -141,7 +141,7 @@ public class CouponCodesActivity extends Activity{
 					if(coupon.length()>0)
 						new couponOffer().execute();
 					else
-						Toast.makeText(getBaseContext(),"Please enter coupon code",3000).show();
+						Toast.makeText(getBaseContext(),"Please enter coupon code",Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -269,6 +269,7 @@ public class CouponCodesActivity extends Activity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();			
+				Toast.makeText(getBaseContext(),"Network not available. Please connect and try again.", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -180,8 +180,7 @@ public class LeaderBoardActivity extends Activity {
 
     /**
      * Builds a new dialog on every tap. dialog_quiz_list, dialog_score and Ranklist are fields
-     * that get overwritten each time, and the fetch started here fills whichever dialog was opened
-     * last.
+     * that get overwritten each time; the fetch started here keeps those of its own dialog.
      */
     @SuppressWarnings("deprecation")
     void Ranking_dialog(String str, int poisition) {
@@ -258,8 +257,8 @@ public class LeaderBoardActivity extends Activity {
     }
 
     /**
-     * Fetches the overall score and percentile (quiz_id=0). The spinner it adds is hidden only
-     * when the response parses and has status 1. On any failure it keeps spinning.
+     * Fetches the overall score and percentile (quiz_id=0). The spinner it adds is hidden when the
+     * response parses and has status 1, or with a message when it does not parse.
      */
     public class scorefetch extends AsyncTask<String, Void, String> {
         DefaultHttpClient httpclient;
@@ -363,6 +362,11 @@ public class LeaderBoardActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pd.setVisibility(View.GONE);
+                    Toast.makeText(
+                            getBaseContext(),
+                            "Network not available. Please connect and try again.",
+                            Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -371,12 +375,16 @@ public class LeaderBoardActivity extends Activity {
     }
 
     /**
-     * Fetches the rankings for one topic into the current dialog. Nothing is shown or changed
+     * Fetches the rankings for one topic into the current dialog. Nothing in it is shown or changed
      * unless the status is 1.
      */
     public class dialog_scorefetch extends AsyncTask<String, Void, String> {
         DefaultHttpClient httpclient;
         String jsonString;
+        // Taken when the fetch starts, so that a dialog opened later does not get these rankings
+        ListView dialog_quiz_list = LeaderBoardActivity.this.dialog_quiz_list;
+        TextView dialog_score = LeaderBoardActivity.this.dialog_score;
+        ArrayList<Ranking> Ranklist = LeaderBoardActivity.this.Ranklist;
 
         public dialog_scorefetch() {
             httpclient = new DefaultHttpClient();
@@ -471,6 +479,10 @@ public class LeaderBoardActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(
+                        getBaseContext(),
+                        "Network not available. Please connect and try again.",
+                        Toast.LENGTH_LONG).show();
             }
 
         }

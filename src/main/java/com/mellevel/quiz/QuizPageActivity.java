@@ -142,6 +142,8 @@ public class QuizPageActivity extends Activity {
 			Log.d("acme_quizactivity", " start");
 			// The music player is created in each onStart. The catch keeps a creation failure from
 			// stopping the screen.
+			if (mp != null)
+				mp.release();
 			mp = MediaPlayer.create(this, R.raw.music2);
 
 		} catch (Exception e) {
@@ -539,6 +541,7 @@ public class QuizPageActivity extends Activity {
 			if(mp.isPlaying())
 			mp.stop();
 
+			mp.release();
 			mp = null;
 
 			// This static counter survives across instances and drives the every-third-quiz

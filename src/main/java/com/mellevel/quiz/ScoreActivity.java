@@ -145,7 +145,7 @@ public class ScoreActivity extends Activity {
 			title_new = "Word Master";
 		} else if (current_score < 150000) {
 			title_new = "Expert";
-		} else if (current_score > 150001) {
+		} else if (current_score >= 150000) {
 			title_new = "Professor";
 		} else {
 			title_new = "Good Luck";
@@ -539,8 +539,8 @@ public class ScoreActivity extends Activity {
 					// Setting Dialog Message
 					alertDialog
 							.setMessage("Network not available. Please connect and try again.");
-					alertDialog.show();
 					alertDialog.setCancelable(false);
+					alertDialog.show();
 
 				}
 			}
@@ -617,6 +617,7 @@ public class ScoreActivity extends Activity {
 
 				if (val > check) {
 					if (val - check < n_val) {
+						n_val = val - check;
 						check += (val - check);
 					} else {
 						check += n_val;
@@ -661,6 +662,7 @@ public class ScoreActivity extends Activity {
 
 				if (val_tot > check_tot) {
 					if (val_tot - check_tot < n_val) {
+						n_val = val_tot - check_tot;
 						check_tot += (val_tot - check_tot);
 					} else {
 						check_tot += n_val;
@@ -1109,6 +1111,11 @@ public class ScoreActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(
+							ScoreActivity.this,
+							getResources().getString(
+									R.string.network_not_available),
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -162,7 +162,7 @@ public class PremiumAdapter extends ArrayAdapter<premium> {
 					.getLayoutParams();
 			lr_buy.width = pricewidth;
 			lr_buy.height = priceheigh;
-			lr_price.setMargins(0, 0, lr_margin / 2, lr_margin);
+			lr_buy.setMargins(0, 0, lr_margin / 2, lr_margin);
 			holder.buyButton.setLayoutParams(lr_buy);
 
 			convertView.setTag(holder);
