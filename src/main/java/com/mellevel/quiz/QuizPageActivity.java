@@ -37,6 +37,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdListener;
@@ -141,6 +142,8 @@ public class QuizPageActivity extends Activity {
 			Log.d("acme_quizactivity", " start");
 			// The music player is created in each onStart. The catch keeps a creation failure from
 			// stopping the screen.
+			if (mp != null)
+				mp.release();
 			mp = MediaPlayer.create(this, R.raw.music2);
 
 		} catch (Exception e) {
@@ -538,6 +541,7 @@ public class QuizPageActivity extends Activity {
 			if(mp.isPlaying())
 			mp.stop();
 
+			mp.release();
 			mp = null;
 
 			// This static counter survives across instances and drives the every-third-quiz
@@ -919,8 +923,8 @@ public class QuizPageActivity extends Activity {
 
 				String Post_str = null;
 				// Non-featured quizzes ask the server only for resources missing on disk. If none
-				// are missing, Post_str stays null and the request is skipped through the
-				// exception path.
+				// are missing, no request is sent and the questions start with no new resource
+				// URLs.
 				if (featured_check.equalsIgnoreCase("false")) {
 
 					if (arr_str.size() > 0) {
@@ -939,6 +943,9 @@ public class QuizPageActivity extends Activity {
 							}
 
 						}
+					} else {
+						jsonString = "{\"questions\":[]}";
+						return null;
 					}
 
 				} else if (featured_check.equalsIgnoreCase("true")) {
@@ -976,8 +983,8 @@ public class QuizPageActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			// jsonString stays null when the request failed or no request was sent. In that case
-			// the question flow never starts, and only the timers below are created.
+			// jsonString stays null when the request failed. In that case the quiz is closed with
+			// a message, and only the timers below are created.
 			if (jsonString != null) {
 				
 				try {	
@@ -2091,6 +2098,14 @@ public class QuizPageActivity extends Activity {
 			
 
 				
+			} else {
+				// As when the connection is lost while loading, the quiz closes
+				Toast.makeText(getApplicationContext(),
+						getResources().getString(R.string.network_not_available),
+						Toast.LENGTH_SHORT).show();
+				quizclosed = true;
+				dialog1.dismiss();
+				QuizPageActivity.this.finish();
 			}
 			// Reveal phase after each question: 1875 ms in 375 ms steps, about five ticks.
 			// onFinish clears the shuffled answers and calls Count.onFinish directly, which moves
@@ -2210,14 +2225,14 @@ public class QuizPageActivity extends Activity {
 								RADIO_SECOND.startAnimation(fadeScaleIn);
 							}
 
-							if (sample.get(2).getCorrect_ans()) {
+							if (sample.size() > 2 && sample.get(2).getCorrect_ans()) {
 								RADIO_THIRD
 										.setBackgroundResource(R.drawable.correct_ans);
 								RADIO_THIRD.startAnimation(fadeScaleIn);
 
 							}
 
-							if (sample.get(3).getCorrect_ans()) {
+							if (sample.size() > 3 && sample.get(3).getCorrect_ans()) {
 								RADIO_Fourth
 										.setBackgroundResource(R.drawable.correct_ans);
 								RADIO_Fourth.startAnimation(fadeScaleIn);
