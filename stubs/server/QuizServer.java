@@ -33,6 +33,7 @@ public class QuizServer {
 	public final Map<String, User> users = new HashMap<>();
 	public final List<Performance> performances = new ArrayList<>();
 	public final List<String> metrics = new ArrayList<>();
+	public Integer chunkedFileBytes; // set by a test: files go without a length, and the connection drops after so many bytes
 	final Set<String> orders = new HashSet<>();
 	int nextUser = 1001;
 	final HttpServer server;
@@ -94,7 +95,8 @@ public class QuizServer {
 		try {
 			if (path.startsWith("/quiz/files/")) {
 				Path file = DIR.resolve("files").resolve(Paths.get(path.substring(12)).getFileName().toString());
-				if (Files.isRegularFile(file)) send(ex, 200, "image/png", Files.readAllBytes(file));
+				if (Files.isRegularFile(file) && chunkedFileBytes != null) chunked(ex, Files.readAllBytes(file));
+				else if (Files.isRegularFile(file)) send(ex, 200, "image/png", Files.readAllBytes(file));
 				else send(ex, 404, "text/plain", "not found".getBytes());
 				return;
 			}
@@ -304,6 +306,15 @@ public class QuizServer {
 			return b.append('"').toString();
 		}
 		return String.valueOf(v);
+	}
+
+	void chunked(HttpExchange ex, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, 0);
+		ex.getResponseBody().write(body, 0, Math.min(chunkedFileBytes, body.length));
+		ex.getResponseBody().flush();
+		if (chunkedFileBytes < body.length) throw new IOException("connection dropped");
+		ex.close();
 	}
 
 	static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

@@ -71,7 +71,7 @@ public class DownloadService extends IntentService implements DownloadCompleteLi
 					int totalSize = urlConnection.getContentLength();
 					Log.d(TAG,"Download file "+filename+" : "+totalSize);
 					
-					if (totalSize > 0){
+					if (totalSize != 0){
 						File fileThread = file;
 						FileOutputStream fileOutput = null;
 						try {
@@ -79,6 +79,7 @@ public class DownloadService extends IntentService implements DownloadCompleteLi
 						} catch (FileNotFoundException e) {
 							Log.e(TAG,e.getMessage());
 							e.printStackTrace();
+							return;
 						}
 				        int downloadedSize = 0;
 				        byte[] buffer = new byte[256*1024];
@@ -94,6 +95,7 @@ public class DownloadService extends IntentService implements DownloadCompleteLi
 							rtn = false;
 							Log.e(TAG,e.getMessage());
 							e.printStackTrace();
+							file.delete();
 						}
 						try {
 							fileOutput.close();
@@ -106,6 +108,8 @@ public class DownloadService extends IntentService implements DownloadCompleteLi
 				} catch (FileNotFoundException e) {
 					Log.e(TAG,"File not found");
 					rtn = false;
+				} finally {
+					urlConnection.disconnect();
 				}
 			} catch (MalformedURLException e) {
 				rtn = false;

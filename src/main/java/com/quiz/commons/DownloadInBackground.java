@@ -81,6 +81,7 @@ public class DownloadInBackground extends AsyncTask<String, Integer, String> {
 
 		if (file.exists()) {
 			Log.d(TAG, "File exists - " + filename);
+			rtn = true;
 		} else {
 			try {
 
@@ -98,7 +99,7 @@ public class DownloadInBackground extends AsyncTask<String, Integer, String> {
 					int totalSize = urlConnection.getContentLength();
 
 					Log.d(TAG, "Download file " + filename + " : " + totalSize);
-					if (totalSize > 0) {
+					if (totalSize != 0) {
 
 						File fileThread = file;
 						FileOutputStream fileOutput = null;
@@ -108,6 +109,8 @@ public class DownloadInBackground extends AsyncTask<String, Integer, String> {
 							Log.i("quizdev_check","exception occcured here on start");
 							Log.e(TAG, e.getMessage());
 							e.printStackTrace();
+							rtn = false;
+							return rtn;
 						}
 
 						
@@ -129,6 +132,8 @@ public class DownloadInBackground extends AsyncTask<String, Integer, String> {
 							Log.i("quizdev_check","exception occcured here above");
 							Log.e(TAG, e.getMessage());
 							e.printStackTrace();
+							fileOutput.close();
+							file.delete();
 							return rtn;
 						}
 						try{
@@ -150,6 +155,8 @@ public class DownloadInBackground extends AsyncTask<String, Integer, String> {
 					Log.i("quizdev_check","exception occcured here below");
 					rtn = false;
 					
+				} finally {
+					urlConnection.disconnect();
 				}
 
 			} catch (MalformedURLException e) {

@@ -175,6 +175,7 @@ public class Utils {
 							UUID = Utils.readInstallationFile(installation);
 							Log.i("quizdev fetched uuid", UUID);
 						}
+						new Utils.newuser().execute(UUID);
 												
 					} catch (Exception e) {
 						throw new RuntimeException(e);
@@ -232,7 +233,7 @@ public class Utils {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		return ni != null;
+		return ni != null && ni.isConnected();
 	}
 	
 	public static class addMetrics extends AsyncTask<String, Void, String> {

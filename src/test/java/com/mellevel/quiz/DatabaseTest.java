@@ -1,5 +1,7 @@
 package com.mellevel.quiz;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.mellevel.quiz.database.QuizDatabaseController;
 import com.quiz.bean.Subscription;
 
@@ -62,5 +64,33 @@ public class DatabaseTest extends QuizHost {
         db().updatesubscriptionMaster(8, 2);
         assertEquals(2, db().getsubscriptionDetails(8).isDownloaded());
         assertEquals("2015-06-01 09:01:00", db().getMaxDate());
+    }
+
+    @Test
+    public void lockedTopicsAreTheOnesNotUnlocked() {
+        assertEquals(Arrays.asList(4), db().getAllLockedSubscriptions());
+    }
+
+    @Test
+    public void aServerTopicWhoseDateDoesNotParseIsStillStored() {
+        Subscription t = new Subscription();
+        t.setID(9);
+        t.setTitle("Odd Ones");
+        t.setDatetime("2015-06-01");
+        assertTrue(db().addSubscriptionMaster(t));
+        assertEquals("Odd Ones", db().getsubscriptionDetails(9).getTitle());
+        assertEquals("2014-12-04 00:00:00", db().getMaxDate());
+    }
+
+    @Test
+    public void upgradeFromVersionOneAddsTheColumnsAfterOneThatExists() {
+        app.getDatabasePath("wordquiz").getParentFile().mkdirs();
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("wordquiz"), null);
+        v1.execSQL("CREATE TABLE quiz_details (quiz_id integer(11), question_id integer(11), completed integer(11) default 0 Not Null)");
+        v1.execSQL("CREATE TABLE subscription_master (subscription_id integer primary key)");
+        v1.setVersion(1);
+        v1.close();
+        assertEquals(0, db().getQuestions(1).size());
+        assertFalse(db().QuizCompleted(1, 1));
     }
 }

@@ -1,14 +1,23 @@
 package com.mellevel.quiz;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
 import com.mellevel.quiz.database.QuizDatabaseController;
 import com.quiz.bean.Answers;
+import com.quiz.commons.DownloadInBackground;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadTopicTest extends QuizHost {
@@ -36,5 +45,46 @@ public class DownloadTopicTest extends QuizHost {
         assertEquals(4, answers.size());
         for (Answers a : answers)
             assertEquals(a.getAns_desc().equals("Circle") ? 1 : 0, a.getAns_is_answ());
+    }
+
+    private static final String SAVED_STAR = ".com.mellevel.quiz/quiz/star";
+
+    private static File stored(String path) {
+        return new File(Environment.getExternalStorageDirectory(), path);
+    }
+
+    /** Both download helpers fetch the star picture (219 bytes): DownloadInBackground to path, DownloadService to SAVED_STAR. */
+    private boolean fetchStar(String path) {
+        Robolectric.buildService(DownloadService.class).get()
+                .onHandleIntent(new Intent().setData(Uri.parse("star." + server.url() + "files/star.png")));
+        return new DownloadInBackground().downloadFileSync(server.url() + "files/star.png", path, false, "");
+    }
+
+    @Test
+    public void aFileAlreadyOnStorageCountsAsDownloaded() throws Exception {
+        assertTrue(stored("star.png").createNewFile());
+        assertTrue(new DownloadInBackground().downloadFileSync(server.url() + "files/star.png", "star.png", false, ""));
+    }
+
+    @Test
+    public void filesSentWithoutALengthAreWritten() {
+        server.chunkedFileBytes = Integer.MAX_VALUE;
+        assertTrue(fetchStar("star.png"));
+        assertEquals(219, stored("star.png").length());
+        assertEquals(219, stored(SAVED_STAR).length());
+    }
+
+    @Test
+    public void aDroppedConnectionLeavesNoPartFileBehind() {
+        server.chunkedFileBytes = 100;
+        assertFalse(fetchStar("star.png"));
+        assertFalse(stored("star.png").exists());
+        assertFalse(stored(SAVED_STAR).exists());
+    }
+
+    @Test
+    public void aFolderThatCannotBeMadeFailsTheDownloadWithoutACrash() throws Exception {
+        assertTrue(stored(".com.mellevel.quiz").createNewFile());
+        assertFalse(fetchStar(SAVED_STAR));
     }
 }

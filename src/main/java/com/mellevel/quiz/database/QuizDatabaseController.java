@@ -136,6 +136,8 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
      * between cases. Version 1 receives every column added since, including instructions. Version
      * 2 receives only instructions. Any SQL exception is logged and swallowed, so an upgrade where
      * a column already exists does not abort the open.
+     * Version 1's columns are each added on their own, so one that already exists does not skip
+     * the ones after it.
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.i("version", new StringBuilder(String.valueOf(oldVersion)).append("    new ").append(newVersion).toString());
@@ -143,13 +145,29 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
             try {
                 switch (oldVersion) {
                     case 1:
-                        db.execSQL("alter table quiz_details add column completed integer(11) default 0 Not Null");
-                        db.execSQL("alter table quiz_details add column qcount integer(11) default 0 Not Null");
-                        db.execSQL("alter table subscription_master add column completed_quiz integer(11) default 0 Not Null");
+                        try {
+                            db.execSQL("alter table quiz_details add column completed integer(11) default 0 Not Null");
+                        } catch (Exception e) {
+                            Log.i("ALready exist", e.toString());
+                        }
+                        try {
+                            db.execSQL("alter table quiz_details add column qcount integer(11) default 0 Not Null");
+                        } catch (Exception e) {
+                            Log.i("ALready exist", e.toString());
+                        }
+                        try {
+                            db.execSQL("alter table subscription_master add column completed_quiz integer(11) default 0 Not Null");
+                        } catch (Exception e) {
+                            Log.i("ALready exist", e.toString());
+                        }
                         // This fixed timestamp uses the same "yyyy-MM-dd HH:mm:ss" layout as real
                         // play times. Ordering by last_played_time as text then matches
                         // chronological order, and rows never played sort below played ones.
-                        db.execSQL("alter table subscription_master add column last_played_time varchar(200) default '2014-11-28 00:00:00'");
+                        try {
+                            db.execSQL("alter table subscription_master add column last_played_time varchar(200) default '2014-11-28 00:00:00'");
+                        } catch (Exception e) {
+                            Log.i("ALready exist", e.toString());
+                        }
                         db.execSQL("alter table subscription_master add column instructions varchar(200) default 'Please choose the correct answer from the given options'");
                         return;
                     case 2:
@@ -252,6 +270,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
      */
     public ArrayList<Integer> getAllLockedSubscriptions() {
         ArrayList<Integer> allItems = getAllSubscriptions(null);
+        openDataBase();
         ArrayList<Integer> subscribedItems = getAllUnlockedSubscriptions(null);
         allItems.removeAll(subscribedItems);
         return allItems;
@@ -639,6 +658,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         // subscription_modified_dat in one fixed layout, which getMaxDate depends on because max()
         // on text compares strings. For example, "2015-3-5 9:01:00" is normalised to "2015-03-05
         // 09:01:00".
+        // A date that does not parse is left out; the column stays NULL, which max() skips.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             date = formatter.parse(subscription.getDatetime());
@@ -647,7 +667,9 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        values.put("subscription_modified_dat", formatter.format(date));
+        if (date != null) {
+            values.put("subscription_modified_dat", formatter.format(date));
+        }
         values.put("coin_value", Integer.valueOf(subscription.getCoin_value()));
         values.put("downloaded", Integer.valueOf(1));
         // New subscriptions start with the same placeholder play time used by the version-1
@@ -658,6 +680,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         try {
             rowID = this.myDataBase.insert(TABLE_SUBSCRIPTION_MASTER, null, values);
         } catch (Exception e2) {
+            rowID = -1;
         }
         this.myDataBase.close();
         if (rowID == -1) {
@@ -737,6 +760,8 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
             this.myDataBase.update("quiz_details", value, "question_id=?", new String[]{new StringBuilder(String.valueOf(question_id)).toString()});
             Log.i("acme_databaseii", " " + cursor.getInt(0) + " " + cursor.getInt(1) + " " + cursor.getInt(2) + " " + cursor.getInt(3) + " ");
         }
+        cursor_qcount.close();
+        cursor.close();
         return true;
     }
 
