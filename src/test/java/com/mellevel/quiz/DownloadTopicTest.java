@@ -4,10 +4,13 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListAdapter;
 
 import com.mellevel.quiz.database.QuizDatabaseController;
 import com.quiz.bean.Answers;
+import com.quiz.commons.DownloadInBackground;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -15,12 +18,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadTopicTest extends QuizHost {
@@ -84,5 +90,46 @@ public class DownloadTopicTest extends QuizHost {
         services.setServices(new ArrayList<ActivityManager.RunningServiceInfo>());
         clock(2000);
         assertSame(shown, ListExpansionActivity.list_expand.getAdapter());
+    }
+
+    private static final String SAVED_STAR = ".com.mellevel.quiz/quiz/star";
+
+    private static File stored(String path) {
+        return new File(Environment.getExternalStorageDirectory(), path);
+    }
+
+    /** Both download helpers fetch the star picture (219 bytes): DownloadInBackground to path, DownloadService to SAVED_STAR. */
+    private boolean fetchStar(String path) {
+        Robolectric.buildService(DownloadService.class).get()
+                .onHandleIntent(new Intent().setData(Uri.parse("star." + server.url() + "files/star.png")));
+        return new DownloadInBackground().downloadFileSync(server.url() + "files/star.png", path, false, "");
+    }
+
+    @Test
+    public void aFileAlreadyOnStorageCountsAsDownloaded() throws Exception {
+        assertTrue(stored("star.png").createNewFile());
+        assertTrue(new DownloadInBackground().downloadFileSync(server.url() + "files/star.png", "star.png", false, ""));
+    }
+
+    @Test
+    public void filesSentWithoutALengthAreWritten() {
+        server.chunkedFileBytes = Integer.MAX_VALUE;
+        assertTrue(fetchStar("star.png"));
+        assertEquals(219, stored("star.png").length());
+        assertEquals(219, stored(SAVED_STAR).length());
+    }
+
+    @Test
+    public void aDroppedConnectionLeavesNoPartFileBehind() {
+        server.chunkedFileBytes = 100;
+        assertFalse(fetchStar("star.png"));
+        assertFalse(stored("star.png").exists());
+        assertFalse(stored(SAVED_STAR).exists());
+    }
+
+    @Test
+    public void aFolderThatCannotBeMadeFailsTheDownloadWithoutACrash() throws Exception {
+        assertTrue(stored(".com.mellevel.quiz").createNewFile());
+        assertFalse(fetchStar(SAVED_STAR));
     }
 }
