@@ -33,14 +33,7 @@ public class DownloadTopicTest extends QuizHost {
 
     @Test
     public void tappingATopicNotYetDownloadedStoresItsQuestions() throws Exception {
-        HomeActivity home = home();
-        waitFor(() -> new QuizDatabaseController(app).getAllSubscriptions(null).size() == 7);
-        server.users.get(prefs.getString("user_id", null)).coins = 10;
-        prefs.edit().putInt("coins_count", 10).commit();
-        home.findViewById(R.id.topics_text).performClick();
-        TopicsTest.tap(next(ListPageActivity.class), R.id.list_unsub, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-        ListExpansionActivity all = next(ListExpansionActivity.class);
+        ListExpansionActivity all = unlockShapeNames();
         assertEquals(1, new QuizDatabaseController(app).getsubscriptionDetails(5).isDownloaded());
         assertEquals(0, new QuizDatabaseController(app).show_totalQuestions(5));
         shadowOf(app).clearStartedServices();
@@ -58,14 +51,7 @@ public class DownloadTopicTest extends QuizHost {
 
     @Test
     public void aTopicWhoseDownloadStartedLeavesTheListsTappable() throws Exception {
-        HomeActivity home = home();
-        waitFor(() -> new QuizDatabaseController(app).getAllSubscriptions(null).size() == 7);
-        server.users.get(prefs.getString("user_id", null)).coins = 10;
-        prefs.edit().putInt("coins_count", 10).commit();
-        home.findViewById(R.id.topics_text).performClick();
-        TopicsTest.tap(next(ListPageActivity.class), R.id.list_unsub, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-        ListExpansionActivity all = next(ListExpansionActivity.class);
+        ListExpansionActivity all = unlockShapeNames();
         TopicsTest.tap(all, R.id.list_expansion, 3);
         TopicsTest.tap(all, R.id.list_expansion, 0);
         next(QuizPageActivity.class);
@@ -131,5 +117,17 @@ public class DownloadTopicTest extends QuizHost {
     public void aFolderThatCannotBeMadeFailsTheDownloadWithoutACrash() throws Exception {
         assertTrue(stored(".com.mellevel.quiz").createNewFile());
         assertFalse(fetchStar(SAVED_STAR));
+    }
+
+    /** Home, Topics, Shape Names unlocked for its 10 coins: the full list it opens. */
+    private ListExpansionActivity unlockShapeNames() throws InterruptedException {
+        HomeActivity home = home();
+        waitFor(() -> new QuizDatabaseController(app).getAllSubscriptions(null).size() == 7);
+        server.users.get(prefs.getString("user_id", null)).coins = 10;
+        prefs.edit().putInt("coins_count", 10).commit();
+        home.findViewById(R.id.topics_text).performClick();
+        TopicsTest.tap(next(ListPageActivity.class), R.id.list_unsub, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        return next(ListExpansionActivity.class);
     }
 }

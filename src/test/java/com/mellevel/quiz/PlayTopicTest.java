@@ -3,11 +3,9 @@ package com.mellevel.quiz;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.quiz.bean.Subscription;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +27,7 @@ public class PlayTopicTest extends QuizHost {
 
     @Test
     public void loveBitesFromTheTopicsScreenScoresEachRightAnswerToTheScoreScreen() throws Exception {
-        QuizPageActivity quiz = loveBites();
+        QuizPageActivity quiz = loveBites(home());
         View frame = quiz.findViewById(R.id.framelayout);
         waitFor(() -> frame.getVisibility() == View.GONE);
         while (shadowOf(app).peekNextStartedService() != null) runService(DownloadService.class);
@@ -51,7 +49,7 @@ public class PlayTopicTest extends QuizHost {
         File dir = new File(Environment.getExternalStorageDirectory(), ".com.mellevel.quiz/quiz");
         dir.mkdirs();
         for (int id = 301; id <= 305; id++) Files.write(new File(dir, "q" + id + ".png").toPath(), new byte[]{1});
-        QuizPageActivity quiz = loveBites();
+        QuizPageActivity quiz = loveBites(home());
         View frame = quiz.findViewById(R.id.framelayout);
         waitFor(() -> frame.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.text_quiz).getVisibility());
@@ -64,19 +62,5 @@ public class PlayTopicTest extends QuizHost {
         QuizPageActivity quiz = loveBites(home);
         waitFor(quiz::isFinishing);
         assertEquals(app.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
-    }
-
-    private QuizPageActivity loveBites() throws InterruptedException {
-        return loveBites(home());
-    }
-
-    /** Home, Topics, Love Bites. */
-    private QuizPageActivity loveBites(HomeActivity home) throws InterruptedException {
-        home.findViewById(R.id.topics_text).performClick();
-        ListView topics = next(ListPageActivity.class).findViewById(R.id.list_sub);
-        int row = 0;
-        while (!"Love Bites".equals(((Subscription) topics.getItemAtPosition(row)).getTitle())) row++;
-        topics.performItemClick(topics.getAdapter().getView(row, null, topics), row, row);
-        return next(QuizPageActivity.class);
     }
 }

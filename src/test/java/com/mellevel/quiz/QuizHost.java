@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import com.mellevel.quiz.server.QuizServer;
+import com.quiz.bean.Subscription;
 import com.quiz.commons.Utils;
 
 import org.junit.After;
@@ -99,5 +101,15 @@ public abstract class QuizHost {
     protected HomeActivity home() throws InterruptedException {
         firstStart().findViewById(R.id.text_cancel).performClick();
         return next(HomeActivity.class);
+    }
+
+    /** Home, Topics, Love Bites. */
+    protected QuizPageActivity loveBites(HomeActivity home) throws InterruptedException {
+        home.findViewById(R.id.topics_text).performClick();
+        ListView topics = next(ListPageActivity.class).findViewById(R.id.list_sub);
+        int row = 0;
+        while (!"Love Bites".equals(((Subscription) topics.getItemAtPosition(row)).getTitle())) row++;
+        topics.performItemClick(topics.getAdapter().getView(row, null, topics), row, row);
+        return next(QuizPageActivity.class);
     }
 }

@@ -2,11 +2,9 @@ package com.mellevel.quiz;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.quiz.bean.Subscription;
 
 import org.junit.Test;
 
@@ -23,7 +21,7 @@ public class ScoringTest extends QuizHost {
     @Test
     public void rightAnswersScoreByTimeLeftFromAThousandThenFromFiveHundredOnAReplay() throws Exception {
         // a question shows once its half-second slide-in is over: tapping 5 s later leaves 7 s on the wheel
-        QuizPageActivity quiz = loveBites(home());
+        QuizPageActivity quiz = shown(loveBites(home()));
         answer(quiz, true, 0);     // 1000
         answer(quiz, true, 5000);  // 7 s left: 1000 - 3 * 50
         answer(quiz, true, 9000);  // 3 s left: 1000 - 7 * 50
@@ -52,7 +50,7 @@ public class ScoringTest extends QuizHost {
         db.execSQL("update score_details set score = 12000 where quiz_id = 1");
         db.execSQL("update score_details set score = 8000 where quiz_id = 3");
         db.close();
-        QuizPageActivity quiz = loveBites(home);
+        QuizPageActivity quiz = shown(loveBites(home));
         for (int i = 0; i < 5; i++) {
             assertEquals(4, options(quiz).size());
             answer(quiz, true, 0);
@@ -67,15 +65,6 @@ public class ScoringTest extends QuizHost {
             assertEquals(2, options.stream().filter(o -> o.endsWith("!")).count());
             answer(quiz, true, 0);
         }
-    }
-
-    private QuizPageActivity loveBites(HomeActivity home) throws InterruptedException {
-        home.findViewById(R.id.topics_text).performClick();
-        ListView topics = next(ListPageActivity.class).findViewById(R.id.list_sub);
-        int row = 0;
-        while (!"Love Bites".equals(((Subscription) topics.getItemAtPosition(row)).getTitle())) row++;
-        topics.performItemClick(topics.getAdapter().getView(row, null, topics), row, row);
-        return shown(next(QuizPageActivity.class));
     }
 
     private QuizPageActivity shown(QuizPageActivity quiz) throws InterruptedException {
