@@ -35,7 +35,6 @@ import com.quiz.custom.QuizTracker;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;

@@ -47,7 +47,6 @@ import com.quiz.custom.QuizTracker.TrackerName;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
