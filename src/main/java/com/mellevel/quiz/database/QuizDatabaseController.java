@@ -83,7 +83,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         SQLiteDatabase checkDB = null;
         try {
             // OPEN_READONLY | NO_LOCALIZED_COLLATORS
-            checkDB = SQLiteDatabase.openDatabase(new StringBuilder(String.valueOf(DB_PATH)).append(DB_NAME).toString(), null, 17);
+            checkDB = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, 17);
         } catch (Exception e) {
         }
         if (checkDB != null) {
@@ -102,7 +102,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
      */
     private void copyDataBase() throws IOException {
         InputStream myInput = this.myContext.getAssets().open(DB_NAME);
-        String outFileName = new StringBuilder(String.valueOf(DB_PATH)).append(DB_NAME).toString();
+        String outFileName = DB_PATH + DB_NAME;
         OutputStream myOutput = new FileOutputStream(outFileName);
         byte[] buffer = new byte[1024];
         while (true) {
@@ -118,7 +118,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
     }
 
     public void openDataBase() throws SQLException {
-        this.myDataBase = SQLiteDatabase.openDatabase(new StringBuilder(String.valueOf(DB_PATH)).append(DB_NAME).toString(), null, 0);
+        this.myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, 0);
     }
 
     public synchronized void close() {
@@ -140,7 +140,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
      * the ones after it.
      */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log.i("version", new StringBuilder(String.valueOf(oldVersion)).append("    new ").append(newVersion).toString());
+        Log.i("version", oldVersion + "    new " + newVersion);
         if (newVersion > oldVersion) {
             try {
                 switch (oldVersion) {
@@ -215,7 +215,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         Cursor cursor = this.myDataBase.rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
-                Log.i("alex_app", new StringBuilder(String.valueOf(cursor.getInt(2))).toString());
+                Log.i("alex_app", String.valueOf(cursor.getInt(2)));
                 score = cursor.getInt(2);
             } while (cursor.moveToNext());
         }
@@ -235,7 +235,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         Cursor cursor = this.myDataBase.rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
-                Log.i("alex_app", new StringBuilder(String.valueOf(cursor.getInt(1))).append(" All").toString());
+                Log.i("alex_app", cursor.getInt(1) + " All");
                 items.add(Integer.valueOf(cursor.getInt(1)));
             } while (cursor.moveToNext());
         }
@@ -255,7 +255,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         Cursor cursor = this.myDataBase.rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
-                Log.i("alex_app", new StringBuilder(String.valueOf(cursor.getInt(1))).append(" subscribed").toString());
+                Log.i("alex_app", cursor.getInt(1) + " subscribed");
                 items.add(Integer.valueOf(cursor.getInt(1)));
             } while (cursor.moveToNext());
         }
@@ -317,7 +317,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
                 itemList.add(items);
             } while (cursor.moveToNext());
         }
-        Log.i("DB", new StringBuilder(String.valueOf(itemList.size())).append(" ").toString());
+        Log.i("DB", itemList.size() + " ");
         this.myDataBase.close();
         cursor.close();
         return itemList;
@@ -371,7 +371,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         Cursor cursor = this.myDataBase.rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
-                Log.i("alex_app", new StringBuilder(String.valueOf(cursor.getInt(1))).toString());
+                Log.i("alex_app", String.valueOf(cursor.getInt(1)));
                 score += cursor.getInt(1);
             } while (cursor.moveToNext());
         }
@@ -385,7 +385,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
      * no row was found.
      */
     public Integer getScore(int quizID) {
-        Log.i("alex_score", new StringBuilder(String.valueOf(quizID)).toString());
+        Log.i("alex_score", String.valueOf(quizID));
         int score = -1;
         String selectQuery;
         if (quizID != 0) {
@@ -394,9 +394,9 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
             selectQuery = "SELECT  * FROM score_details";
         }
         Cursor cursor = this.myDataBase.rawQuery(selectQuery, null);
-        Log.i("alex_score", new StringBuilder(String.valueOf(cursor.getCount())).toString());
+        Log.i("alex_score", String.valueOf(cursor.getCount()));
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-            Log.i("score_alex_score", new StringBuilder(String.valueOf(cursor.getInt(0))).append(" is quizID with level ").append(cursor.getInt(2)).append(" and score is ").append(cursor.getInt(1)).append(" and is fully unlocked ").append(cursor.getInt(3)).toString());
+            Log.i("score_alex_score", cursor.getInt(0) + " is quizID with level " + cursor.getInt(2) + " and score is " + cursor.getInt(1) + " and is fully unlocked " + cursor.getInt(3));
             score = cursor.getInt(1);
         }
         this.myDataBase.close();
@@ -417,11 +417,11 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         Cursor cursor = this.myDataBase.rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             do {
-                Log.i("alex_app", new StringBuilder(String.valueOf(cursor.getInt(1))).append(" question").toString());
+                Log.i("alex_app", cursor.getInt(1) + " question");
                 questions.add(Integer.valueOf(cursor.getInt(1)));
             } while (cursor.moveToNext());
         }
-        Log.i("DB Questions", new StringBuilder(String.valueOf(questions.size())).append("  ").toString());
+        Log.i("DB Questions", questions.size() + "  ");
         this.myDataBase.close();
         cursor.close();
         return questions;
@@ -471,7 +471,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
                 ansList.add(ans_master);
             } while (cursor.moveToNext());
         }
-        Log.i("alex_debug", new StringBuilder(String.valueOf(ansList.size())).append(" is size of list of answers for question ").append(id).toString());
+        Log.i("alex_debug", ansList.size() + " is size of list of answers for question " + id);
         // Worked example: with 6 options and score >= 12000, indices 3, 2 and 1 are removed one
         // after another, from the highest down, so the earlier removals do not shift the later
         // targets. Options 0, 4 and 5 remain, three in all. Below 12000 the list is cut from the
@@ -491,7 +491,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         } else {
             Collections.shuffle(ansList);
         }
-        Log.i("alex_debug", new StringBuilder(String.valueOf(ansList.size())).append(" is final size of list of answers for question ").append(id).toString());
+        Log.i("alex_debug", ansList.size() + " is final size of list of answers for question " + id);
         this.myDataBase.close();
         cursor.close();
         return ansList;
@@ -552,14 +552,14 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         values.put("downloaded", Integer.valueOf(downloaded));
         values.put("instructions", subscription.getInstructions());
         long rowID = -2;
-        String args = new StringBuilder(String.valueOf(quizID)).toString();
+        String args = String.valueOf(quizID);
         // A subscription whose stored downloaded value is 3 is never rewritten. rowID then stays
         // at -2 and the method still reports true. Otherwise rowID holds the number of rows update
         // affected, and only -1 yields false.
         if (subscription.isDownloaded() != 3) {
             rowID = (long) this.myDataBase.update("subscription_master", values, "subscription_id=?", new String[]{args});
         }
-        Log.i("alex_downloaded", new StringBuilder(String.valueOf(rowID)).append("  ").append(quizID).toString());
+        Log.i("alex_downloaded", rowID + "  " + quizID);
         this.myDataBase.close();
         if (rowID == -1) {
             return false;
@@ -576,7 +576,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         Cursor cursor = this.myDataBase.rawQuery(selectQuery, null);
         boolean exists = true;
         if (exists) {
-            Log.i("alex_question", new StringBuilder(String.valueOf(exists)).append("   ").append(cursor.getCount()).toString());
+            Log.i("alex_question", exists + "   " + cursor.getCount());
             if (cursor.getCount() == 0) {
                 ContentValues values = new ContentValues();
                 values.put("question_id", Integer.valueOf(answer.getQuestion_id()));
@@ -584,7 +584,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
                 values.put("option_desc", answer.getAns_desc());
                 values.put("correct_answer", Integer.valueOf(answer.getAns_is_answ()));
                 long rowID = 0 + this.myDataBase.insert("answer_options", null, values);
-                Log.i("alex_question_downloaded", new StringBuilder(String.valueOf(rowID)).append("   ").toString());
+                Log.i("alex_question_downloaded", rowID + "   ");
                 cursor.close();
                 this.myDataBase.close();
                 if (rowID == -1) {
@@ -697,8 +697,8 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         String selectQuery = "SELECT  * FROM score_details where quiz_id=" + quizID;
         Cursor cursor = this.myDataBase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            Log.i("score_alex", new StringBuilder(String.valueOf(cursor.getInt(0))).append(" is quizID with level ").append(cursor.getInt(2)).append(" and score is ").append(cursor.getInt(1)).append(" and is fully unlocked ").append(cursor.getInt(3)).toString());
-            Log.i("score_alex", new StringBuilder(String.valueOf(quizID)).append(" is quizID with level ").append(level).append(" and score is ").append(score).append(" and is fully unlocked ").append(unlock).toString());
+            Log.i("score_alex", cursor.getInt(0) + " is quizID with level " + cursor.getInt(2) + " and score is " + cursor.getInt(1) + " and is fully unlocked " + cursor.getInt(3));
+            Log.i("score_alex", quizID + " is quizID with level " + level + " and score is " + score + " and is fully unlocked " + unlock);
         }
         cursor.close();
         ContentValues value = new ContentValues();
@@ -706,10 +706,10 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         value.put("score", Integer.valueOf(score));
         value.put("level", Integer.valueOf(level));
         value.put("unlock_complete", Integer.valueOf(unlock));
-        long rowID = (long) this.myDataBase.update(TABLE_SCORE_DETAILS, value, "quiz_id=" + new StringBuilder(String.valueOf(quizID)).toString(), null);
-        Log.i("score_alex", new StringBuilder(String.valueOf(score)).append(" for the quizid to be inserted ").append(quizID).toString());
+        long rowID = (long) this.myDataBase.update(TABLE_SCORE_DETAILS, value, "quiz_id=" + quizID, null);
+        Log.i("score_alex", score + " for the quizid to be inserted " + quizID);
         this.myDataBase.close();
-        Log.i("score_updated", new StringBuilder(String.valueOf(rowID)).append(" ").append(score).toString());
+        Log.i("score_updated", rowID + " " + score);
         if (rowID == -1) {
             return false;
         }
@@ -757,7 +757,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
             value.put("question_id", Integer.valueOf(question_id));
             value.put("completed", Integer.valueOf(1));
             value.put("qcount", Integer.valueOf(question_count));
-            this.myDataBase.update("quiz_details", value, "question_id=?", new String[]{new StringBuilder(String.valueOf(question_id)).toString()});
+            this.myDataBase.update("quiz_details", value, "question_id=?", new String[]{String.valueOf(question_id)});
             Log.i("acme_databaseii", " " + cursor.getInt(0) + " " + cursor.getInt(1) + " " + cursor.getInt(2) + " " + cursor.getInt(3) + " ");
         }
         cursor_qcount.close();
@@ -789,7 +789,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         Cursor cursor = this.myDataBase.rawQuery(selectQuery, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
-        Log.i("show_", new StringBuilder(String.valueOf(count)).append(" ").toString());
+        Log.i("show_", count + " ");
         cursor.close();
         this.myDataBase.close();
         return count;
