@@ -48,7 +48,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
     private final Context myContext;
 
     public QuizDatabaseController(Context context) {
-        super(context, DB_NAME, null, 3);
+        super(context, DB_NAME, null, DATABASE_VERSION);
         this.myContext = context;
         DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
         try {
@@ -82,8 +82,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
     private boolean checkDataBase() {
         SQLiteDatabase checkDB = null;
         try {
-            // OPEN_READONLY | NO_LOCALIZED_COLLATORS
-            checkDB = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, 17);
+            checkDB = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         } catch (Exception e) {
         }
         if (checkDB != null) {
@@ -118,7 +117,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
     }
 
     public void openDataBase() throws SQLException {
-        this.myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, 0);
+        this.myDataBase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     public synchronized void close() {
