@@ -556,7 +556,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         // at -2 and the method still reports true. Otherwise rowID holds the number of rows update
         // affected, and only -1 yields false.
         if (subscription.isDownloaded() != 3) {
-            rowID = (long) this.myDataBase.update("subscription_master", values, "subscription_id=?", new String[]{args});
+            rowID = this.myDataBase.update("subscription_master", values, "subscription_id=?", new String[]{args});
         }
         Log.i("alex_downloaded", rowID + "  " + quizID);
         this.myDataBase.close();
@@ -582,7 +582,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
                 values.put("option_ordinal", Integer.valueOf(answer.getAnswer_id()));
                 values.put("option_desc", answer.getAns_desc());
                 values.put("correct_answer", Integer.valueOf(answer.getAns_is_answ()));
-                long rowID = 0 + this.myDataBase.insert("answer_options", null, values);
+                long rowID = this.myDataBase.insert("answer_options", null, values);
                 Log.i("alex_question_downloaded", rowID + "   ");
                 cursor.close();
                 this.myDataBase.close();
@@ -618,11 +618,11 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         values.put("question_max_score", Integer.valueOf(question.getQuestionMaxScore()));
         values.put("question_type_id", Integer.valueOf(question.getQuestionType()));
         values.put("correct_option", question.getCorrect_option());
-        long rowID = 0 + this.myDataBase.insert("question_master", null, values);
+        long rowID = this.myDataBase.insert("question_master", null, values);
         ContentValues value = new ContentValues();
         value.put("question_id", Integer.valueOf(question.getQuestionID()));
         value.put("quiz_id", Integer.valueOf(quizID));
-        long rowID1 = 0 + this.myDataBase.insert(TABLE_QUIZ_DETAILS, null, value);
+        long rowID1 = this.myDataBase.insert(TABLE_QUIZ_DETAILS, null, value);
         this.myDataBase.close();
         if (rowID1 == -1) {
             return false;
@@ -705,7 +705,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         value.put("score", Integer.valueOf(score));
         value.put("level", Integer.valueOf(level));
         value.put("unlock_complete", Integer.valueOf(unlock));
-        long rowID = (long) this.myDataBase.update(TABLE_SCORE_DETAILS, value, "quiz_id=" + quizID, null);
+        long rowID = this.myDataBase.update(TABLE_SCORE_DETAILS, value, "quiz_id=" + quizID, null);
         Log.i("score_alex", score + " for the quizid to be inserted " + quizID);
         this.myDataBase.close();
         Log.i("score_updated", rowID + " " + score);
