@@ -436,8 +436,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("user_id", Integer.valueOf(1));
         values.put("subscription_id", Integer.valueOf(quizID));
-        if (this.myDataBase.insert(TABLE_USER_SUBSCRIPTIONS, null, values) == -1) {
-        }
+        this.myDataBase.insert(TABLE_USER_SUBSCRIPTIONS, null, values);
         ContentValues value = new ContentValues();
         value.put("quiz_id", Integer.valueOf(quizID));
         value.put("score", Integer.valueOf(0));
@@ -474,8 +473,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         // Worked example: with 6 options and score >= 12000, indices 3, 2 and 1 are removed one
         // after another, from the highest down, so the earlier removals do not shift the later
         // targets. Options 0, 4 and 5 remain, three in all. Below 12000 the list is cut from the
-        // end to exactly 4. Lists of 4 or fewer are only shuffled. The local limit is not read.
-        int limit = 4;
+        // end to exactly 4. Lists of 4 or fewer are only shuffled.
         if (ansList.size() > 4) {
             if (score >= 12000) {
                 ansList.remove(3);
@@ -618,7 +616,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         values.put("question_max_score", Integer.valueOf(question.getQuestionMaxScore()));
         values.put("question_type_id", Integer.valueOf(question.getQuestionType()));
         values.put("correct_option", question.getCorrect_option());
-        long rowID = this.myDataBase.insert("question_master", null, values);
+        this.myDataBase.insert("question_master", null, values);
         ContentValues value = new ContentValues();
         value.put("question_id", Integer.valueOf(question.getQuestionID()));
         value.put("quiz_id", Integer.valueOf(quizID));
@@ -722,7 +720,6 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
     public String getMaxDate() {
         String maxDate = "";
         String selectQuery = "SELECT  max(subscription_modified_dat) FROM subscription_master";
-        new Subscription();
         Cursor cursor = this.myDataBase.rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
             maxDate = cursor.getString(0);
