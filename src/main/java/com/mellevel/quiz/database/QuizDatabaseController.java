@@ -480,7 +480,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
                 ansList.remove(2);
                 ansList.remove(1);
             } else {
-                for (int i2 = ansList.size(); i2 > 4; i2--) {
+                for (int i = ansList.size(); i > 4; i--) {
                     ansList.remove(ansList.size() - 1);
                 }
             }
@@ -495,7 +495,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
     }
 
     public Questions getAllQuestionMaster(int questionID) {
-        Questions contactList = new Questions();
+        Questions question = new Questions();
         String selectQuery = "SELECT  * FROM question_master where question_id=" + questionID;
         Cursor cursor = this.myDataBase.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
@@ -508,11 +508,11 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
             l_master.setQuestionMaxTime(cursor.getInt(5));
             l_master.setQuestionMaxScore(cursor.getInt(6));
             l_master.setQuestionDifficultyLevel(cursor.getInt(8));
-            contactList = l_master;
+            question = l_master;
         }
         this.myDataBase.close();
         cursor.close();
-        return contactList;
+        return question;
     }
 
     /**
@@ -620,9 +620,9 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         ContentValues value = new ContentValues();
         value.put("question_id", Integer.valueOf(question.getQuestionID()));
         value.put("quiz_id", Integer.valueOf(quizID));
-        long rowID1 = this.myDataBase.insert(TABLE_QUIZ_DETAILS, null, value);
+        long rowID = this.myDataBase.insert(TABLE_QUIZ_DETAILS, null, value);
         this.myDataBase.close();
-        if (rowID1 == -1) {
+        if (rowID == -1) {
             return false;
         }
         return true;
