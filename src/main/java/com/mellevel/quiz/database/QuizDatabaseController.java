@@ -31,11 +31,6 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
     public static final String TABLE_QUESTION_MASTER = "question_master";
     public static final String TABLE_QUIZ_DETAILS = "quiz_details";
     public static final String TABLE_QUIZ_MASTER = "quiz_master";
-    /**
-     * The existing database is detected by trying to open the file at DB_PATH plus DB_NAME. Any
-     * exception from the open is swallowed, so a missing or unreadable file both count as "not
-     * present" and lead to a fresh copy from the assets.
-     */
     public static final String TABLE_SCORE_DETAILS = "score_details";
     public static final String TABLE_SUBSCRIPTION_DETAILS = "subscription_details";
     public static final String TABLE_SUBSCRIPTION_MASTER = "subscription_master";
@@ -79,6 +74,11 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * The existing database is detected by trying to open the file at DB_PATH plus DB_NAME. Any
+     * exception from the open is swallowed, so a missing or unreadable file both count as "not
+     * present" and lead to a fresh copy from the assets.
+     */
     private boolean checkDataBase() {
         SQLiteDatabase checkDB = null;
         try {
