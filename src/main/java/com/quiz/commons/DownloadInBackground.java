@@ -101,10 +101,9 @@ public class DownloadInBackground extends AsyncTask<String, Integer, String> {
 					Log.d(TAG, "Download file " + filename + " : " + totalSize);
 					if (totalSize != 0) {
 
-						File fileThread = file;
 						FileOutputStream fileOutput = null;
 						try {
-							fileOutput = new FileOutputStream(fileThread);
+							fileOutput = new FileOutputStream(file);
 						} catch (FileNotFoundException e) {
 							Log.i("quizdev_check","exception occcured here on start");
 							Log.e(TAG, e.getMessage());
