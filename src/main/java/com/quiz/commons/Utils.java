@@ -134,8 +134,6 @@ public class Utils {
 					JSONObject jsonObject = new JSONObject(result);
 					if(jsonObject!=null && jsonObject.has("status")){
 					if(jsonObject.getInt("status")==1){
-						jsonObject.getInt("user_id");
-
 						SharedPreferences.Editor prefsEditor = preferences.edit();
 						// user_id is saved as a string
 						prefsEditor.putString("user_id", ""	+ jsonObject.getInt("user_id"));
