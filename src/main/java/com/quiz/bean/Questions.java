@@ -39,14 +39,14 @@ public class Questions {
 	public int getQuestionID() {
 		return this.questionID;
 	}
-	public void setQuestionID(int setQuizzID) {
-		this.questionID = setQuizzID;
+	public void setQuestionID(int setQuestionID) {
+		this.questionID = setQuestionID;
 	}
 	public String getQuestionDesc() {
 		return this.questionDesc;
 	}
-	public void setQuestionDesc(String setQuizDesc) {
-		this.questionDesc = setQuizDesc;
+	public void setQuestionDesc(String setQuestionDesc) {
+		this.questionDesc = setQuestionDesc;
 	}
 	public String getCorrect_option() {
 		return this.correct_option;
