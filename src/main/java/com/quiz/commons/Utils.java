@@ -148,10 +148,10 @@ public class Utils {
 
 	}
 	
-	public static String getUserID(Context t){
+	public static String getUserID(Context context){
 
 			SharedPreferences preferences = PreferenceManager
-					.getDefaultSharedPreferences(t);
+					.getDefaultSharedPreferences(context);
 			String user_id = preferences.getString("user_id", null);
 			if (user_id == null || user_id.compareTo("1") == 0) {
 
@@ -159,7 +159,7 @@ public class Utils {
 				String UUID = preferences.getString("uuid", null);
 
 				if (UUID == null || UUID.compareTo("1")==0 ) {
-					File installation = new File(t.getFilesDir(), "quiz");
+					File installation = new File(context.getFilesDir(), "quiz");
 
 					try {
 						if (!installation.exists()){
@@ -214,17 +214,17 @@ public class Utils {
 	
 	public static String appVersion() {
 		PackageInfo pInfo;
-		String s = "0";
+		String versionName = "0";
 		try {
 			pInfo = PrelaunchActivity.QuizContext.getPackageManager().getPackageInfo(
 					PrelaunchActivity.QuizContext.getPackageName(), 0);
 
-			s = pInfo.versionName;
+			versionName = pInfo.versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
-		return s;
+		return versionName;
 	}
 	
 	public static boolean isConnected(Context context) {
