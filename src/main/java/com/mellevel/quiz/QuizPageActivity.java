@@ -2585,7 +2585,7 @@ public class QuizPageActivity extends Activity {
 								// i is at least 1 here, because q was incremented above, so
 								// hash_count.get(i - 1) exists.
 								sample.add(questionlist.get(i).getQue_answer_options()
-										.get(hash_count.get(i - 1) + 0));
+										.get(hash_count.get(i - 1)));
 								sample.add(questionlist.get(i).getQue_answer_options()
 										.get(hash_count.get(i - 1) + 1));
 
@@ -2603,7 +2603,7 @@ public class QuizPageActivity extends Activity {
 
 							case 3: {
 								sample.add(questionlist.get(i).getQue_answer_options()
-										.get(hash_count.get(i - 1) + 0));
+										.get(hash_count.get(i - 1)));
 								sample.add(questionlist.get(i).getQue_answer_options()
 										.get(hash_count.get(i - 1) + 1));
 								sample.add(questionlist.get(i).getQue_answer_options()
@@ -2630,7 +2630,7 @@ public class QuizPageActivity extends Activity {
 							case 7: {
 
 								sample.add(questionlist.get(i).getQue_answer_options()
-										.get(hash_count.get(i - 1) + 0));
+										.get(hash_count.get(i - 1)));
 								sample.add(questionlist.get(i).getQue_answer_options()
 										.get(hash_count.get(i - 1) + 1));
 								sample.add(questionlist.get(i).getQue_answer_options()
