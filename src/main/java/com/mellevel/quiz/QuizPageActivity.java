@@ -3,7 +3,6 @@ package com.mellevel.quiz;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -161,7 +160,6 @@ public class QuizPageActivity extends Activity {
 		setContentView(R.layout.activity_quizpage);
 
 		Log.d("acme_quizactivity", " create");
-		ContextWrapper cw = new ContextWrapper(this);
 
 		int navbar_height = 0, stbar_height = 0, actionBarHeight = 0;
 
@@ -231,13 +229,10 @@ public class QuizPageActivity extends Activity {
 		// The question text starts below the media area: 426/720 of the width, 426 px at a width
 		// of 720.
 		rparams.setMargins((int)((width*0.02)), (int)((width*426.0)/720.0), (int)((width*0.02)), 0);
-		int height_layout = rparams.height;
 				  											 
 		text_quiz.setLayoutParams(rparams);
 
 		quiz_radiogroup = (RadioGroup) findViewById(R.id.quiz_radiogroup);
-		// mrg_param is calculated but not applied to any view.
-		int mrg_param=(int)((double)actual_height-(double)((double)imageHeight+((double)0.03*width)));
 		RelativeLayout.LayoutParams rparams3 = (RelativeLayout.LayoutParams) quiz_radiogroup.getLayoutParams();
 							
 		rparams3.setMargins((int)((width*0.01)), 10, (int)((width*0.01)),0);

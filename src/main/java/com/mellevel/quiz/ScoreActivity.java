@@ -3,7 +3,6 @@ package com.mellevel.quiz;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -238,7 +237,6 @@ public class ScoreActivity extends Activity {
 				Log.i(Tag + "menu", menu_height + " ");
 			}
 		});
-		ContextWrapper cw = new ContextWrapper(this);
 
 		int resourceId = getResources().getIdentifier("status_bar_height",
 				"dimen", "android");
