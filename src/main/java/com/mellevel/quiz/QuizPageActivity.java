@@ -280,9 +280,9 @@ public class QuizPageActivity extends Activity {
 		
 		// Both margins scale from a 720 px reference width. The first one is passed as the left
 		// margin and the second as the top margin.
-		double margin_top=(int)(((width*625.0)/720.0));
-		double margin_left=(int)(((width*300.0)/720.0));
-		rparams8.setMargins((int)margin_top, (int)margin_left, (int)((width*1.0)/720.0),(int)(((width*10.0)/720.0)));
+		double margin_left=(int)(((width*625.0)/720.0));
+		double margin_top=(int)(((width*300.0)/720.0));
+		rparams8.setMargins((int)margin_left, (int)margin_top, (int)((width*1.0)/720.0),(int)(((width*10.0)/720.0)));
 
 				
 		pw.setLayoutParams(rparams8);
@@ -797,7 +797,6 @@ public class QuizPageActivity extends Activity {
 
 			String path = Environment.getExternalStorageDirectory()
 					+ "/.com.mellevel.quiz/quiz/" + quizname;
-			int question_id=questionType;
 			File imgFile = new File(path);
 			
 			Log.i("Imagepath", imgFile.exists()+" "+path);
@@ -805,7 +804,7 @@ public class QuizPageActivity extends Activity {
 			File from = imgFile;      
 			// The rename target is built inside imgFile as a directory. The bitmap is then decoded
 			// from imgFile's own path.
-			File to = new File(imgFile,question_id+".png");
+			File to = new File(imgFile,questionType+".png");
 		    from.renameTo(to);
 		    
 		    Log.i("Imagepath rename", imgFile.exists()+" "+imgFile.getAbsolutePath());
