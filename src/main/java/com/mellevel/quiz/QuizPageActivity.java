@@ -1577,12 +1577,10 @@ public class QuizPageActivity extends Activity {
 									quiz_radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 												@Override
-												public void onCheckedChanged(RadioGroup arg0,int arg1) {
+												public void onCheckedChanged(RadioGroup group,int id) {
 
 													if (!isAnswered) {
 														isAnswered = true;
-
-														int id = arg1;
 
 														if (id == R.id.RADIO_FIRST) {
 															
