@@ -2256,7 +2256,7 @@ public class QuizPageActivity extends Activity {
 			// checkcount stays at or below 2000, so the wheel holds "10" while the question
 			// settles in. From the third tick on, s_val becomes the whole seconds left. At exactly
 			// 2000 neither branch runs and s_val keeps its last value.
-			Count = new CountDownTimer(startTime, 1000) {
+			Count = new CountDownTimer(startTime, interval) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {

@@ -256,7 +256,7 @@ public class ScoreActivity extends Activity {
 				+ lr_margin + "");
 
 		ImageView img_logo = (ImageView) findViewById(R.id.img_titlelogo);
-		RelativeLayout.LayoutParams linear = new RelativeLayout.LayoutParams(-1,
+		RelativeLayout.LayoutParams linear = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				logo_height);
 		linear.addRule(RelativeLayout.BELOW, R.id.header_layout);
 		linear.setMargins(lr_margin, top_margin, lr_margin, 0);
@@ -852,7 +852,7 @@ public class ScoreActivity extends Activity {
 		dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog1.setContentView(R.layout.custom_dialog_box2);
 
-		dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ImageView icon = (ImageView) dialog1.findViewById(R.id.imageView1);
 		ImageView cancel = (ImageView) dialog1.findViewById(R.id.imageView2);
@@ -1244,7 +1244,7 @@ public class ScoreActivity extends Activity {
 		dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog1.setContentView(R.layout.custom_dialog_box2);
 
-		dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ImageView icon = (ImageView) dialog1.findViewById(R.id.imageView1);
 		ImageView cancel = (ImageView) dialog1.findViewById(R.id.imageView2);
@@ -1285,7 +1285,7 @@ public class ScoreActivity extends Activity {
 		dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog1.setContentView(R.layout.custom_dialog_box2);
 
-		dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ImageView icon = (ImageView) dialog1.findViewById(R.id.imageView1);
 		ImageView cancel = (ImageView) dialog1.findViewById(R.id.imageView2);
