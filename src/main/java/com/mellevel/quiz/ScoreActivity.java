@@ -624,8 +624,6 @@ public class ScoreActivity extends Activity {
 					pr_score.incrementProgressScore(n_val);
 				} else if (val == check) {
 					onFinish();
-				} else {
-					check += 0;
 				}
 
 				pr_score.setText(quiz_level + "");
@@ -674,8 +672,6 @@ public class ScoreActivity extends Activity {
 					pr_scr.incrementProgressTotalScore(n_val);
 				} else if (val_tot == check_tot) {
 					onFinish();
-				} else {
-					check_tot += 0;
 				}
 
 			}
