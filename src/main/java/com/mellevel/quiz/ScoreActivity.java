@@ -389,7 +389,7 @@ public class ScoreActivity extends Activity {
 		}
 
 		score = getIntent().getExtras().getInt("Score");
-		hashscore = (Serializable) getIntent().getExtras().getSerializable(
+		hashscore = getIntent().getExtras().getSerializable(
 				"hash");
 
 		if (playedquizID != null) {
