@@ -3,7 +3,6 @@ package com.mellevel.quiz;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -161,7 +160,6 @@ public class QuizPageActivity extends Activity {
 		setContentView(R.layout.activity_quizpage);
 
 		Log.d("acme_quizactivity", " create");
-		ContextWrapper cw = new ContextWrapper(this);
 
 		int navbar_height = 0, stbar_height = 0, actionBarHeight = 0;
 
@@ -231,13 +229,10 @@ public class QuizPageActivity extends Activity {
 		// The question text starts below the media area: 426/720 of the width, 426 px at a width
 		// of 720.
 		rparams.setMargins((int)((width*0.02)), (int)((width*426.0)/720.0), (int)((width*0.02)), 0);
-		int height_layout = rparams.height;
 				  											 
 		text_quiz.setLayoutParams(rparams);
 
 		quiz_radiogroup = (RadioGroup) findViewById(R.id.quiz_radiogroup);
-		// mrg_param is calculated but not applied to any view.
-		int mrg_param=(int)((double)actual_height-(double)((double)imageHeight+((double)0.03*width)));
 		RelativeLayout.LayoutParams rparams3 = (RelativeLayout.LayoutParams) quiz_radiogroup.getLayoutParams();
 							
 		rparams3.setMargins((int)((width*0.01)), 10, (int)((width*0.01)),0);
@@ -285,9 +280,9 @@ public class QuizPageActivity extends Activity {
 		
 		// Both margins scale from a 720 px reference width. The first one is passed as the left
 		// margin and the second as the top margin.
-		double margin_top=(int)(((width*625.0)/720.0));
-		double margin_left=(int)(((width*300.0)/720.0));
-		rparams8.setMargins((int)margin_top, (int)margin_left, (int)((width*1.0)/720.0),(int)(((width*10.0)/720.0)));
+		double margin_left=(int)(((width*625.0)/720.0));
+		double margin_top=(int)(((width*300.0)/720.0));
+		rparams8.setMargins((int)margin_left, (int)margin_top, (int)((width*1.0)/720.0),(int)(((width*10.0)/720.0)));
 
 				
 		pw.setLayoutParams(rparams8);
@@ -802,7 +797,6 @@ public class QuizPageActivity extends Activity {
 
 			String path = Environment.getExternalStorageDirectory()
 					+ "/.com.mellevel.quiz/quiz/" + quizname;
-			int question_id=questionType;
 			File imgFile = new File(path);
 			
 			Log.i("Imagepath", imgFile.exists()+" "+path);
@@ -810,7 +804,7 @@ public class QuizPageActivity extends Activity {
 			File from = imgFile;      
 			// The rename target is built inside imgFile as a directory. The bitmap is then decoded
 			// from imgFile's own path.
-			File to = new File(imgFile,question_id+".png");
+			File to = new File(imgFile,questionType+".png");
 		    from.renameTo(to);
 		    
 		    Log.i("Imagepath rename", imgFile.exists()+" "+imgFile.getAbsolutePath());
@@ -1583,12 +1577,10 @@ public class QuizPageActivity extends Activity {
 									quiz_radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 												@Override
-												public void onCheckedChanged(RadioGroup arg0,int arg1) {
+												public void onCheckedChanged(RadioGroup group,int id) {
 
 													if (!isAnswered) {
 														isAnswered = true;
-
-														int id = arg1;
 
 														if (id == R.id.RADIO_FIRST) {
 															
@@ -2264,7 +2256,7 @@ public class QuizPageActivity extends Activity {
 			// checkcount stays at or below 2000, so the wheel holds "10" while the question
 			// settles in. From the third tick on, s_val becomes the whole seconds left. At exactly
 			// 2000 neither branch runs and s_val keeps its last value.
-			Count = new CountDownTimer(startTime, 1000) {
+			Count = new CountDownTimer(startTime, interval) {
 
 				@Override
 				public void onTick(long millisUntilFinished) {
@@ -2585,7 +2577,7 @@ public class QuizPageActivity extends Activity {
 								// i is at least 1 here, because q was incremented above, so
 								// hash_count.get(i - 1) exists.
 								sample.add(questionlist.get(i).getQue_answer_options()
-										.get(hash_count.get(i - 1) + 0));
+										.get(hash_count.get(i - 1)));
 								sample.add(questionlist.get(i).getQue_answer_options()
 										.get(hash_count.get(i - 1) + 1));
 
@@ -2603,7 +2595,7 @@ public class QuizPageActivity extends Activity {
 
 							case 3: {
 								sample.add(questionlist.get(i).getQue_answer_options()
-										.get(hash_count.get(i - 1) + 0));
+										.get(hash_count.get(i - 1)));
 								sample.add(questionlist.get(i).getQue_answer_options()
 										.get(hash_count.get(i - 1) + 1));
 								sample.add(questionlist.get(i).getQue_answer_options()
@@ -2630,7 +2622,7 @@ public class QuizPageActivity extends Activity {
 							case 7: {
 
 								sample.add(questionlist.get(i).getQue_answer_options()
-										.get(hash_count.get(i - 1) + 0));
+										.get(hash_count.get(i - 1)));
 								sample.add(questionlist.get(i).getQue_answer_options()
 										.get(hash_count.get(i - 1) + 1));
 								sample.add(questionlist.get(i).getQue_answer_options()

@@ -3,7 +3,6 @@ package com.mellevel.quiz;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -238,7 +237,6 @@ public class ScoreActivity extends Activity {
 				Log.i(Tag + "menu", menu_height + " ");
 			}
 		});
-		ContextWrapper cw = new ContextWrapper(this);
 
 		int resourceId = getResources().getIdentifier("status_bar_height",
 				"dimen", "android");
@@ -258,7 +256,7 @@ public class ScoreActivity extends Activity {
 				+ lr_margin + "");
 
 		ImageView img_logo = (ImageView) findViewById(R.id.img_titlelogo);
-		RelativeLayout.LayoutParams linear = new RelativeLayout.LayoutParams(-1,
+		RelativeLayout.LayoutParams linear = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				logo_height);
 		linear.addRule(RelativeLayout.BELOW, R.id.header_layout);
 		linear.setMargins(lr_margin, top_margin, lr_margin, 0);
@@ -391,7 +389,7 @@ public class ScoreActivity extends Activity {
 		}
 
 		score = getIntent().getExtras().getInt("Score");
-		hashscore = (Serializable) getIntent().getExtras().getSerializable(
+		hashscore = getIntent().getExtras().getSerializable(
 				"hash");
 
 		if (playedquizID != null) {
@@ -626,8 +624,6 @@ public class ScoreActivity extends Activity {
 					pr_score.incrementProgressScore(n_val);
 				} else if (val == check) {
 					onFinish();
-				} else {
-					check += 0;
 				}
 
 				pr_score.setText(quiz_level + "");
@@ -676,8 +672,6 @@ public class ScoreActivity extends Activity {
 					pr_scr.incrementProgressTotalScore(n_val);
 				} else if (val_tot == check_tot) {
 					onFinish();
-				} else {
-					check_tot += 0;
 				}
 
 			}
@@ -854,7 +848,7 @@ public class ScoreActivity extends Activity {
 		dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog1.setContentView(R.layout.custom_dialog_box2);
 
-		dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ImageView icon = (ImageView) dialog1.findViewById(R.id.imageView1);
 		ImageView cancel = (ImageView) dialog1.findViewById(R.id.imageView2);
@@ -1246,7 +1240,7 @@ public class ScoreActivity extends Activity {
 		dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog1.setContentView(R.layout.custom_dialog_box2);
 
-		dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ImageView icon = (ImageView) dialog1.findViewById(R.id.imageView1);
 		ImageView cancel = (ImageView) dialog1.findViewById(R.id.imageView2);
@@ -1287,7 +1281,7 @@ public class ScoreActivity extends Activity {
 		dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog1.setContentView(R.layout.custom_dialog_box2);
 
-		dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		ImageView icon = (ImageView) dialog1.findViewById(R.id.imageView1);
 		ImageView cancel = (ImageView) dialog1.findViewById(R.id.imageView2);
