@@ -3,7 +3,6 @@ package com.mellevel.quiz;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -174,7 +173,6 @@ public class HomeActivity extends Activity {
 				Log.i(Tag + "menu", menu_height + " ");
 			}
 		});
-		ContextWrapper cw = new ContextWrapper(this);
 
 		int statusBarHeight = 0;
 		int resourceId = getResources().getIdentifier(

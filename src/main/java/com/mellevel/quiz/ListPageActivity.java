@@ -3,7 +3,6 @@ package com.mellevel.quiz;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -162,7 +161,6 @@ public class ListPageActivity extends Activity
 		});
 
 		Log.i("Zentro", width + "  " + displaymetrics.heightPixels);
-		ContextWrapper co = new ContextWrapper(this);
 		int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 		int st_bar_height = 0;
 		if (resourceId > 0)
