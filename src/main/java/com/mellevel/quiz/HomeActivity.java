@@ -393,7 +393,7 @@ public class HomeActivity extends Activity {
 
 	@Override
 	public void onResume() {
-		Long  lastTime = prefs.getLong("lastSessionTime", 0);
+		long lastTime = prefs.getLong("lastSessionTime", 0);
 		long currentTime= System.currentTimeMillis();
 		if (currentTime - lastTime >= 5*60 * 1000){
 		String mixpanel_token;

@@ -737,8 +737,8 @@ public class ListPageActivity extends Activity
 
 	public void onResume()
 	{
-		Long lastSessionTime = prefs.getLong("lastSessionTime", 0);
-		Long currentTime = System.currentTimeMillis();
+		long lastSessionTime = prefs.getLong("lastSessionTime", 0);
+		long currentTime = System.currentTimeMillis();
 		
 		if(currentTime - lastSessionTime >= 300000)
 		{
