@@ -582,7 +582,7 @@ public class ListExpansionActivity extends Activity {
 								if(Utils.isConnected(PrelaunchActivity.QuizContext) && !Utils.isDownloading(ListExpansionActivity.this)){
 									
 					                Intent mServiceIntent = new Intent(ListExpansionActivity.this, fetchQuizDataService.class);
-					                mServiceIntent.setData(Uri.parse(ID.toString()));
+					                mServiceIntent.setData(Uri.parse(ID));
 					                startService(mServiceIntent);
 								}
 							}

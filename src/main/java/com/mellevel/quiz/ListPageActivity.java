@@ -185,7 +185,7 @@ public class ListPageActivity extends Activity
 
 		int logo_height = (int) (Totalheight * 0.12);
 		int logo_width = logo_height * 784 / 223;
-		lr_margin = (int) ((width - logo_width) / 2);
+		lr_margin = (width - logo_width) / 2;
 		LayoutParams rl_logo = (LayoutParams) logo_image.getLayoutParams();
 		rl_logo.setMargins(lr_margin, top_margin, lr_margin, 0);
 		rl_logo.height = logo_height;
@@ -1002,7 +1002,7 @@ public class ListPageActivity extends Activity
 							isdownloaded=false;
 						if(Utils.isConnected(PrelaunchActivity.QuizContext)&&(!Utils.isDownloading(ListPageActivity.this))){										
 							final Intent mServiceIntent = new Intent(ListPageActivity.this, fetchQuizDataService.class);									
-							mServiceIntent.setData(Uri.parse(ID+""));
+							mServiceIntent.setData(Uri.parse(ID));
 							startService(mServiceIntent);
 						}
 						

@@ -137,7 +137,7 @@ public class fetchQuizDataService extends IntentService {
 								}
 								ListPageActivity.isquestionsAdded=true;
 								dbHelper=new QuizDatabaseController(this.getBaseContext());
-								dbHelper.updatesubscriptionMaster(Integer.parseInt(intent.getDataString().toString()),2);
+								dbHelper.updatesubscriptionMaster(Integer.parseInt(intent.getDataString()),2);
 								return;
 							}
 						}
