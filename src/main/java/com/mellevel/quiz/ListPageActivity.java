@@ -592,7 +592,7 @@ public class ListPageActivity extends Activity
 									case 0:
 
 										{
-											String[] params = { locked.get(position).getCoin_value() + "", locked.get(position).getID() + "", 0 + "" };
+											String[] params = { locked.get(position).getCoin_value() + "", locked.get(position).getID() + "", "0" };
 											new addUnlockedQuiz(params).execute(locked.get(position).getID() + "");
 										}
 										break;
@@ -600,7 +600,7 @@ public class ListPageActivity extends Activity
 									case 1:
 
 										{
-											String[] params = { locked.get(position).getCoin_value() + "", locked.get(position).getID() + "", 1 + "" };
+											String[] params = { locked.get(position).getCoin_value() + "", locked.get(position).getID() + "", "1" };
 											new addUnlockedQuiz(params).execute(locked.get(position).getID() + "");
 										}
 										break;
