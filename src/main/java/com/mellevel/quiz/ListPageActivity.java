@@ -692,17 +692,17 @@ public class ListPageActivity extends Activity
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean sdf = false;
+		boolean handled = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK))
 		{
 
 			Intent intent = new Intent(ListPageActivity.this, HomeActivity.class);
 			finish();
 			startActivity(intent);
-			sdf = true;
+			handled = true;
 
 		}
-		return sdf;
+		return handled;
 
 	}
 
