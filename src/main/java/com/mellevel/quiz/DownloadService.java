@@ -72,10 +72,9 @@ public class DownloadService extends IntentService implements DownloadCompleteLi
 					Log.d(TAG,"Download file "+filename+" : "+totalSize);
 					
 					if (totalSize != 0){
-						File fileThread = file;
 						FileOutputStream fileOutput = null;
 						try {
-							fileOutput = new FileOutputStream(fileThread);
+							fileOutput = new FileOutputStream(file);
 						} catch (FileNotFoundException e) {
 							Log.e(TAG,e.getMessage());
 							e.printStackTrace();
