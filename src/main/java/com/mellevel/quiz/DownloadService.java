@@ -87,7 +87,7 @@ public class DownloadService extends IntentService implements DownloadCompleteLi
 							while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
 								fileOutput.write(buffer, 0, bufferLength);
 								downloadedSize += bufferLength;
-								Log.d(TAG,String.valueOf(downloadedSize)+"/"+String.valueOf(totalSize));
+								Log.d(TAG,downloadedSize+"/"+totalSize);
 							}
 							Log.i("download_done","/.com.mellevel.quiz/quiz/"+filename);
 						} catch (IOException e) {
