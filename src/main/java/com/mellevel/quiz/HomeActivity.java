@@ -87,7 +87,7 @@ public class HomeActivity extends Activity {
 		pushManager.registerForPushNotifications();
 		checkMessage(getIntent());
 		continueBGMusic = true;
-		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(R.layout.activity_home);
 		Utils.addMenuView(this, mMenuDrawer);
 
