@@ -685,10 +685,10 @@ public class ListExpansionActivity extends Activity {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		String jsonString = "";	
 		Integer status = 0;
-		String[] coins;
+		String[] consumeParams;
 		
-		addUnlockedQuiz(String[] coins) {
-			this.coins = coins;
+		addUnlockedQuiz(String[] consumeParams) {
+			this.consumeParams = consumeParams;
 		}
 		
 		@Override
@@ -735,7 +735,7 @@ public class ListExpansionActivity extends Activity {
 			
 			Log.i("devlog_addQuizPerformance", result+" unlock status");
 			if(status == 1)
-				new consumeCoins().execute(coins);
+				new consumeCoins().execute(consumeParams);
 		}	 
 	}
 

@@ -1134,11 +1134,11 @@ public class ListPageActivity extends Activity
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		String jsonString = "";
 		Integer status = 0;
-		String[] params;
+		String[] consumeParams;
 
-		addUnlockedQuiz(String[] params)
+		addUnlockedQuiz(String[] consumeParams)
 		{
-			this.params = params;
+			this.consumeParams = consumeParams;
 		}
 
 		@Override
@@ -1190,7 +1190,7 @@ public class ListPageActivity extends Activity
 			Log.i("devon_addQuizPerformance", result+" unlock status");
 			if (status == 1)
 			{
-				new consumeCoins().execute(params);
+				new consumeCoins().execute(consumeParams);
 			}
 		}
 
