@@ -62,7 +62,7 @@ public class HomeActivity extends Activity {
 			recently_played_text, topics_text, text_featured;
 	String last_played_playlist;
 	Intent mServiceIntent;
-	Thread splashThread;
+	Thread downloadThread;
 	int counterThread = 0;
 	static String title;
 	QuizDatabaseController dbHelper;
@@ -515,7 +515,7 @@ public class HomeActivity extends Activity {
 								}
 								// Starts one download at a time, waiting while
 								// another download is in progress
-								splashThread = new Thread() {
+								downloadThread = new Thread() {
 
 									String ques_ref;
 									String downloadurl;
@@ -574,7 +574,7 @@ public class HomeActivity extends Activity {
 										}
 									}
 								};
-								splashThread.start();
+								downloadThread.start();
 							}
 						}
 					}
