@@ -72,10 +72,9 @@ public class DownloadService extends IntentService implements DownloadCompleteLi
 					Log.d(TAG,"Download file "+filename+" : "+totalSize);
 					
 					if (totalSize != 0){
-						File fileThread = file;
 						FileOutputStream fileOutput = null;
 						try {
-							fileOutput = new FileOutputStream(fileThread);
+							fileOutput = new FileOutputStream(file);
 						} catch (FileNotFoundException e) {
 							Log.e(TAG,e.getMessage());
 							e.printStackTrace();
@@ -88,7 +87,7 @@ public class DownloadService extends IntentService implements DownloadCompleteLi
 							while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
 								fileOutput.write(buffer, 0, bufferLength);
 								downloadedSize += bufferLength;
-								Log.d(TAG,String.valueOf(downloadedSize)+"/"+String.valueOf(totalSize));
+								Log.d(TAG,downloadedSize+"/"+totalSize);
 							}
 							Log.i("download_done","/.com.mellevel.quiz/quiz/"+filename);
 						} catch (IOException e) {

@@ -3,7 +3,6 @@ package com.mellevel.quiz;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -63,7 +62,7 @@ public class HomeActivity extends Activity {
 			recently_played_text, topics_text, text_featured;
 	String last_played_playlist;
 	Intent mServiceIntent;
-	Thread splashThread;
+	Thread downloadThread;
 	int counterThread = 0;
 	static String title;
 	QuizDatabaseController dbHelper;
@@ -88,7 +87,7 @@ public class HomeActivity extends Activity {
 		pushManager.registerForPushNotifications();
 		checkMessage(getIntent());
 		continueBGMusic = true;
-		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(R.layout.activity_home);
 		Utils.addMenuView(this, mMenuDrawer);
 
@@ -174,7 +173,6 @@ public class HomeActivity extends Activity {
 				Log.i(Tag + "menu", menu_height + " ");
 			}
 		});
-		ContextWrapper cw = new ContextWrapper(this);
 
 		int statusBarHeight = 0;
 		int resourceId = getResources().getIdentifier(
@@ -395,7 +393,7 @@ public class HomeActivity extends Activity {
 
 	@Override
 	public void onResume() {
-		Long  lastTime = prefs.getLong("lastSessionTime", 0);
+		long lastTime = prefs.getLong("lastSessionTime", 0);
 		long currentTime= System.currentTimeMillis();
 		if (currentTime - lastTime >= 5*60 * 1000){
 		String mixpanel_token;
@@ -517,7 +515,7 @@ public class HomeActivity extends Activity {
 								}
 								// Starts one download at a time, waiting while
 								// another download is in progress
-								splashThread = new Thread() {
+								downloadThread = new Thread() {
 
 									String ques_ref;
 									String downloadurl;
@@ -576,7 +574,7 @@ public class HomeActivity extends Activity {
 										}
 									}
 								};
-								splashThread.start();
+								downloadThread.start();
 							}
 						}
 					}

@@ -3,7 +3,6 @@ package com.mellevel.quiz;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -162,7 +161,6 @@ public class ListPageActivity extends Activity
 		});
 
 		Log.i("Zentro", width + "  " + displaymetrics.heightPixels);
-		ContextWrapper co = new ContextWrapper(this);
 		int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 		int st_bar_height = 0;
 		if (resourceId > 0)
@@ -187,7 +185,7 @@ public class ListPageActivity extends Activity
 
 		int logo_height = (int) (Totalheight * 0.12);
 		int logo_width = logo_height * 784 / 223;
-		lr_margin = (int) ((width - logo_width) / 2);
+		lr_margin = (width - logo_width) / 2;
 		LayoutParams rl_logo = (LayoutParams) logo_image.getLayoutParams();
 		rl_logo.setMargins(lr_margin, top_margin, lr_margin, 0);
 		rl_logo.height = logo_height;
@@ -594,7 +592,7 @@ public class ListPageActivity extends Activity
 									case 0:
 
 										{
-											String[] params = { locked.get(position).getCoin_value() + "", locked.get(position).getID() + "", 0 + "" };
+											String[] params = { locked.get(position).getCoin_value() + "", locked.get(position).getID() + "", "0" };
 											new addUnlockedQuiz(params).execute(locked.get(position).getID() + "");
 										}
 										break;
@@ -602,7 +600,7 @@ public class ListPageActivity extends Activity
 									case 1:
 
 										{
-											String[] params = { locked.get(position).getCoin_value() + "", locked.get(position).getID() + "", 1 + "" };
+											String[] params = { locked.get(position).getCoin_value() + "", locked.get(position).getID() + "", "1" };
 											new addUnlockedQuiz(params).execute(locked.get(position).getID() + "");
 										}
 										break;
@@ -694,17 +692,17 @@ public class ListPageActivity extends Activity
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean sdf = false;
+		boolean handled = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK))
 		{
 
 			Intent intent = new Intent(ListPageActivity.this, HomeActivity.class);
 			finish();
 			startActivity(intent);
-			sdf = true;
+			handled = true;
 
 		}
-		return sdf;
+		return handled;
 
 	}
 
@@ -739,8 +737,8 @@ public class ListPageActivity extends Activity
 
 	public void onResume()
 	{
-		Long lastSessionTime = prefs.getLong("lastSessionTime", 0);
-		Long currentTime = System.currentTimeMillis();
+		long lastSessionTime = prefs.getLong("lastSessionTime", 0);
+		long currentTime = System.currentTimeMillis();
 		
 		if(currentTime - lastSessionTime >= 300000)
 		{
@@ -1004,7 +1002,7 @@ public class ListPageActivity extends Activity
 							isdownloaded=false;
 						if(Utils.isConnected(PrelaunchActivity.QuizContext)&&(!Utils.isDownloading(ListPageActivity.this))){										
 							final Intent mServiceIntent = new Intent(ListPageActivity.this, fetchQuizDataService.class);									
-							mServiceIntent.setData(Uri.parse(ID+""));
+							mServiceIntent.setData(Uri.parse(ID));
 							startService(mServiceIntent);
 						}
 						
@@ -1136,11 +1134,11 @@ public class ListPageActivity extends Activity
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		String jsonString = "";
 		Integer status = 0;
-		String[] params;
+		String[] consumeParams;
 
-		addUnlockedQuiz(String[] params)
+		addUnlockedQuiz(String[] consumeParams)
 		{
-			this.params = params;
+			this.consumeParams = consumeParams;
 		}
 
 		@Override
@@ -1192,7 +1190,7 @@ public class ListPageActivity extends Activity
 			Log.i("devon_addQuizPerformance", result+" unlock status");
 			if (status == 1)
 			{
-				new consumeCoins().execute(params);
+				new consumeCoins().execute(consumeParams);
 			}
 		}
 
