@@ -44,7 +44,7 @@ public class AboutQuizActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		clicked=false;
 		continueBGMusic=true;
-		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(R.layout.activity_about_quiz);
 		
 		 //** helps to add the left menu bar *//
