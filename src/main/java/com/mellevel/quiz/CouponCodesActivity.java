@@ -104,7 +104,7 @@ public class CouponCodesActivity extends Activity{
 		int top_space_pxls=(int)(actual_height*0.03);
 		int logo_height=(int) (actual_height*0.12);
 		int logo_width=(int)(logo_height*3.5);
-		int margin_lr_pxls=(int) ((width-logo_width)/ 2);
+		int margin_lr_pxls=(width-logo_width)/ 2;
 		layoutParams1 = (RelativeLayout.LayoutParams) mimage.getLayoutParams();
 		layoutParams1.setMargins(margin_lr_pxls, top_space_pxls, margin_lr_pxls, actual_height - top_space_pxls-logo_height);
 		

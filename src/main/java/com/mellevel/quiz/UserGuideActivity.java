@@ -134,7 +134,7 @@ public class UserGuideActivity extends Activity {
 		int top_space_pxls = (int) (actual_height * 0.03);
 		int logo_height = (int)(actual_height * 0.12);
 		int logo_width = (int) (logo_height * 3.5);
-		int margin_lr_pxls = (int) (((double) (width - logo_width)) / 2);
+		int margin_lr_pxls = (width - logo_width) / 2;
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mimage.getLayoutParams();
 		layoutParams.setMargins(margin_lr_pxls, top_space_pxls, margin_lr_pxls, actual_height - top_space_pxls - logo_height);
 		mimage.setLayoutParams(layoutParams);
@@ -178,7 +178,7 @@ public class UserGuideActivity extends Activity {
 		//business logo and loading image: top 77%, square of 18% height, centred horizontally
 		int top_pxls4 = (int) (actual_height * 0.77);
 		int logo_height2 = (int) (actual_height * 0.18);
-		int logo_lr_space = (int) (width - logo_height2) / 2;
+		int logo_lr_space = (width - logo_height2) / 2;
 		ImageView mimage2 = (ImageView) findViewById(R.id.img_lo);
 		RelativeLayout.LayoutParams layoutParams6 = (RelativeLayout.LayoutParams) mimage2.getLayoutParams();
 		layoutParams6.setMargins(logo_lr_space, top_pxls4, logo_lr_space, actual_height - top_pxls4 - logo_height2);
