@@ -120,7 +120,7 @@ public class LeaderBoardActivity extends Activity {
         // If any subscription lookup throws, the loop stops there. The list then keeps only the
         // titles added before the failure, and the remaining topics are silently left out.
         try {
-            for (int i = 0; i < 0 + lockedItems.size(); i++) {
+            for (int i = 0; i < lockedItems.size(); i++) {
                 dbHelper = new QuizDatabaseController(getBaseContext());
                 Subscription t = dbHelper.getsubscriptionDetails(lockedItems
                         .get(i));
