@@ -187,7 +187,7 @@ public class LeaderBoardActivity extends Activity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_leaderboard);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         ImageView cancel = (ImageView) dialog.findViewById(R.id.dialog_cancel);
         dialog_quiz_list = (ListView) dialog.findViewById(R.id.dialog_quiz_list);
         TextView dialog_quiz_name = (TextView) dialog.findViewById(R.id.dialog_quizname);
