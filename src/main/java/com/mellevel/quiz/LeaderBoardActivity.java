@@ -183,7 +183,7 @@ public class LeaderBoardActivity extends Activity {
      * that get overwritten each time; the fetch started here keeps those of its own dialog.
      */
     @SuppressWarnings("deprecation")
-    void Ranking_dialog(String str, int poisition) {
+    void Ranking_dialog(String topicName, int quizId) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_leaderboard);
@@ -191,13 +191,13 @@ public class LeaderBoardActivity extends Activity {
         ImageView cancel = (ImageView) dialog.findViewById(R.id.dialog_cancel);
         dialog_quiz_list = (ListView) dialog.findViewById(R.id.dialog_quiz_list);
         TextView dialog_quiz_name = (TextView) dialog.findViewById(R.id.dialog_quizname);
-        dialog_quiz_name.setText(str);
+        dialog_quiz_name.setText(topicName);
         dialog_score = (TextView) dialog.findViewById(R.id.dialog_score);
 
         // A fresh list is needed so rankings from an earlier topic are not appended to this one.
         Ranklist = new ArrayList<Ranking>();
         // The topic's id (0 for All Topics) is sent as the quiz_id query value.
-        new dialog_scorefetch().execute(Integer.toString(poisition));
+        new dialog_scorefetch().execute(Integer.toString(quizId));
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
