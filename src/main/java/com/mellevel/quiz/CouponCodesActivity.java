@@ -2,7 +2,6 @@ package com.mellevel.quiz;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -77,7 +76,6 @@ public class CouponCodesActivity extends Activity{
 		}
 		
 		
-		ContextWrapper cw = new ContextWrapper(this); 
 		int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
 		if(resourceId > 0)
 		{
