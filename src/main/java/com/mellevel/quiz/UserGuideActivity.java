@@ -77,8 +77,7 @@ public class UserGuideActivity extends Activity {
 		struser_id = Utils.getUserID(getApplicationContext());
 		if (Utils.isConnected(this)) {
 			try {
-				Utils.addMetrics usrMetric1 = new Utils.addMetrics();
-				usrMetric1.execute("settings");
+				new Utils.addMetrics().execute("settings");
 			} catch (Exception e) {
 
 			}
