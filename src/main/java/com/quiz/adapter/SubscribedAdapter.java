@@ -199,11 +199,11 @@ public class SubscribedAdapter extends ArrayAdapter<Subscription> {
 					int q_id = rowItem.getID();
 					Log.d("q_id ", " " + q_id);
 					dbHelper = new QuizDatabaseController(getContext());
-					int p = dbHelper.show_progress(q_id);
+					int completed = dbHelper.show_progress(q_id);
 					dbHelper = new QuizDatabaseController(getContext());
-					int q = dbHelper.show_totalQuestions(q_id);
-					int progress = q == 0 ? 0 : (p * 100 / q);
-					Log.i("show_progress", "p is:" + p + "total is:" + q
+					int total = dbHelper.show_totalQuestions(q_id);
+					int progress = total == 0 ? 0 : (completed * 100 / total);
+					Log.i("show_progress", "p is:" + completed + "total is:" + total
 							+ "progress is:" + progress);
 					holder.pb_completed.setProgress(progress);
 
