@@ -89,7 +89,7 @@ public class ScoreScreenTest extends QuizHost {
         assertEquals("Professor", banner());
     }
 
-    /** Home, Topics, Love Bites: the list keeps the played topic as the app does (the game itself is job 6's). */
+    /** Home, Topics, Love Bites: the list keeps the played topic as the app does (the game itself is played in ScoringTest). */
     private void pickLoveBites() throws Exception {
         home().findViewById(R.id.topics_text).performClick();
         ListView topics = next(ListPageActivity.class).findViewById(R.id.list_sub);
