@@ -2,7 +2,6 @@ package com.mellevel.quiz;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -51,7 +50,7 @@ public class CouponCodesActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		continueBGMusic=true;
-		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 0);
+		mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_CONTENT);
 		mMenuDrawer.setContentView(R.layout.activity_coupons);
 		
 		 //** helps to add the left menu bar *//
@@ -77,7 +76,6 @@ public class CouponCodesActivity extends Activity{
 		}
 		
 		
-		ContextWrapper cw = new ContextWrapper(this); 
 		int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
 		if(resourceId > 0)
 		{
@@ -104,7 +102,7 @@ public class CouponCodesActivity extends Activity{
 		int top_space_pxls=(int)(actual_height*0.03);
 		int logo_height=(int) (actual_height*0.12);
 		int logo_width=(int)(logo_height*3.5);
-		int margin_lr_pxls=(int) ((width-logo_width)/ 2);
+		int margin_lr_pxls=(width-logo_width)/ 2;
 		layoutParams1 = (RelativeLayout.LayoutParams) mimage.getLayoutParams();
 		layoutParams1.setMargins(margin_lr_pxls, top_space_pxls, margin_lr_pxls, actual_height - top_space_pxls-logo_height);
 		
