@@ -3,6 +3,7 @@ package com.mellevel.quiz;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -187,7 +188,7 @@ public class LeaderBoardActivity extends Activity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_leaderboard);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ImageView cancel = (ImageView) dialog.findViewById(R.id.dialog_cancel);
         dialog_quiz_list = (ListView) dialog.findViewById(R.id.dialog_quiz_list);
         TextView dialog_quiz_name = (TextView) dialog.findViewById(R.id.dialog_quizname);

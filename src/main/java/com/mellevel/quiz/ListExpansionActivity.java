@@ -172,7 +172,7 @@ public class ListExpansionActivity extends Activity {
 						dbHelper.updateRecentlyPlayed(unlocked.get(position).getID(), dateString);
 						
 						dbHelper = new QuizDatabaseController(getBaseContext());
-						int current_downloaded = dbHelper.getsubscriptionDetails(unlocked.get(position).getID()).isDownloaded();
+						int current_downloaded = dbHelper.getsubscriptionDetails(unlocked.get(position).getID()).getDownloaded();
 						Log.i("devlog_download",""+current_downloaded);
 						
 						switch(current_downloaded){
@@ -357,7 +357,7 @@ public class ListExpansionActivity extends Activity {
 										@Override
 										public void onClick(View v) {
 											Clicked = false;
-											switch(locked.get(position).isDownloaded()){
+											switch(locked.get(position).getDownloaded()){
 											
 											case 0:
 												

@@ -379,7 +379,7 @@ public class ListPageActivity extends Activity
 				dbHelper = new QuizDatabaseController(getBaseContext());
 				dbHelper.updateRecentlyPlayed(unlocked_limited.get(position).getID(), dateString);
 				dbHelper = new QuizDatabaseController(getBaseContext());
-				int current_downloaded = dbHelper.getsubscriptionDetails(unlocked_limited.get(position).getID()).isDownloaded();
+				int current_downloaded = dbHelper.getsubscriptionDetails(unlocked_limited.get(position).getID()).getDownloaded();
 				Log.i("devon_download", current_downloaded + "");
 				switch (current_downloaded)
 				{
@@ -587,7 +587,7 @@ public class ListPageActivity extends Activity
 								public void onClick(View v)
 								{
 									Clicked=false;
-									switch (locked.get(position).isDownloaded())
+									switch (locked.get(position).getDownloaded())
 									{
 									case 0:
 

@@ -120,7 +120,7 @@ public class SubscribedAdapter extends ArrayAdapter<Subscription> {
 			holder = (ViewHolder) convertView.getTag();
 
 		if (rowItem != null) {
-			Log.i("dev_downloaded_check", rowItem.isDownloaded() + "");
+			Log.i("dev_downloaded_check", rowItem.getDownloaded() + "");
 			String str = rowItem.getTitle();
 			holder.name.setText(str);
 			Log.d("quiz_name_database", str + "");
@@ -176,7 +176,7 @@ public class SubscribedAdapter extends ArrayAdapter<Subscription> {
 				holder.quiz_icon.setImageResource(R.drawable.collocations);
 			}
 			try {
-				if (rowItem.isDownloaded() == 1) {
+				if (rowItem.getDownloaded() == 1) {
 					if (Utils.isDownloading(context)) {
 						holder.image.setImageResource(R.drawable.download_icon);
 						holder.description.setVisibility(View.GONE);

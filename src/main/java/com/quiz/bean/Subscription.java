@@ -60,7 +60,7 @@ public class Subscription {
 	public void setCoin_value(int coin_value) {
 		this.coin_value = coin_value;
 	}
-	public int isDownloaded() {
+	public int getDownloaded() {
 		return this.downloaded;
 	}
 	

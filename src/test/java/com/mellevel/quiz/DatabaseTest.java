@@ -59,10 +59,10 @@ public class DatabaseTest extends QuizHost {
         db().addSubscriptionDetail(8, 8);
         assertEquals("2015-06-01 09:01:00", db().getMaxDate());
         assertEquals(Arrays.asList(1, 2, 3, 4, 8), db().getAllSubscriptions(null));
-        assertEquals(1, db().getsubscriptionDetails(8).isDownloaded());
+        assertEquals(1, db().getsubscriptionDetails(8).getDownloaded());
 
         db().updatesubscriptionMaster(8, 2);
-        assertEquals(2, db().getsubscriptionDetails(8).isDownloaded());
+        assertEquals(2, db().getsubscriptionDetails(8).getDownloaded());
         assertEquals("2015-06-01 09:01:00", db().getMaxDate());
     }
 

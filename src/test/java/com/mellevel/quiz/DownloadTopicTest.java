@@ -34,13 +34,13 @@ public class DownloadTopicTest extends QuizHost {
     @Test
     public void tappingATopicNotYetDownloadedStoresItsQuestions() throws Exception {
         ListExpansionActivity all = unlockShapeNames();
-        assertEquals(1, new QuizDatabaseController(app).getsubscriptionDetails(5).isDownloaded());
+        assertEquals(1, new QuizDatabaseController(app).getsubscriptionDetails(5).getDownloaded());
         assertEquals(0, new QuizDatabaseController(app).show_totalQuestions(5));
         shadowOf(app).clearStartedServices();
 
         TopicsTest.tap(all, R.id.list_expansion, 3);
         runService(fetchQuizDataService.class);
-        waitFor(() -> new QuizDatabaseController(app).getsubscriptionDetails(5).isDownloaded() == 2);
+        waitFor(() -> new QuizDatabaseController(app).getsubscriptionDetails(5).getDownloaded() == 2);
         assertEquals(5, new QuizDatabaseController(app).show_totalQuestions(5));
         assertEquals("Which shape is this?", new QuizDatabaseController(app).getAllQuestionMaster(501).getQuestionDesc());
         List<Answers> answers = new QuizDatabaseController(app).getAnswers(5, 501, 0);

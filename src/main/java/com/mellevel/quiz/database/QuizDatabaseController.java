@@ -553,7 +553,7 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
         // A subscription whose stored downloaded value is 3 is never rewritten. rowID then stays
         // at -2 and the method still reports true. Otherwise rowID holds the number of rows update
         // affected, and only -1 yields false.
-        if (subscription.isDownloaded() != 3) {
+        if (subscription.getDownloaded() != 3) {
             rowID = this.myDataBase.update("subscription_master", values, "subscription_id=?", new String[]{args});
         }
         Log.i("alex_downloaded", rowID + "  " + quizID);
