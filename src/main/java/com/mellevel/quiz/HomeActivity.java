@@ -431,7 +431,7 @@ public class HomeActivity extends Activity {
 		String jsonString = "";
 		ProgressBar pd = new ProgressBar(HomeActivity.this, null,
 				android.R.attr.progressBarStyleLarge);
-		ArrayList<Subscription> questionArray;
+		ArrayList<Subscription> subscriptionArray;
 		String date;
 
 		@Override
@@ -476,7 +476,7 @@ public class HomeActivity extends Activity {
 							if (status == 1) {
 								JSONArray array = jsonObject
 										.getJSONArray("subscriptions");
-								questionArray = new ArrayList<Subscription>();
+								subscriptionArray = new ArrayList<Subscription>();
 								try {
 									for (int i = 0; i < array.length(); i++) {
 										final JSONObject temp = array
@@ -498,7 +498,7 @@ public class HomeActivity extends Activity {
 											t.setImageUrl(temp.optString("thumbnail_url"));
 										if (temp.has("instructions"))
 											t.setInstructions(temp.optString("instructions"));
-										questionArray.add(t);
+										subscriptionArray.add(t);
 										// SUBSCRIPTIONS WITH AN ID ABOVE 4
 										// ARE ADDED TO THE DATABASE
 										if (temp.optInt("subscription_id") > 4) {
@@ -523,7 +523,7 @@ public class HomeActivity extends Activity {
 									public void run() {
 										try {
 											counterThread = -1;
-											while (counterThread < questionArray
+											while (counterThread < subscriptionArray
 															.size()) {
 												if (Utils
 														.isDownloading(HomeActivity.this)) {
@@ -543,17 +543,17 @@ public class HomeActivity extends Activity {
 															"else condition "
 																	+ counterThread);
 
-													if (counterThread >= questionArray
+													if (counterThread >= subscriptionArray
 															.size()) {
 														Log.i("countload",
 																"start"
 																		+ counterThread
 																		+ "  "
-																		+ questionArray
+																		+ subscriptionArray
 																				.size());
 														break;
 													}
-													Subscription temp = questionArray
+													Subscription temp = subscriptionArray
 															.get(counterThread);
 													ques_ref = temp.getTitle();
 													downloadurl = temp

@@ -237,25 +237,25 @@ public class ListPageActivity extends Activity
 		unlocked.clear();
 		locked_limited.clear();
 		unlocked_limited.clear();
-		ArrayList<Integer> temp = null;
+		ArrayList<Integer> lockedItems = null;
 		try
 		{
 			dbHelper = new QuizDatabaseController(getBaseContext());
-			temp = dbHelper.getAllSubscriptions(null);
+			lockedItems = dbHelper.getAllSubscriptions(null);
 			dbHelper = new QuizDatabaseController(getBaseContext());
-			ArrayList<Integer> temp1 = dbHelper.getAllUnlockedSubscriptions(null);
-			temp.removeAll(temp1);
+			ArrayList<Integer> subscribedItems = dbHelper.getAllUnlockedSubscriptions(null);
+			lockedItems.removeAll(subscribedItems);
 
 		}
 		catch (Exception e)
 		{
 		}
 		Subscription t;
-		for (int i = 0; i < temp.size(); i++)
+		for (int i = 0; i < lockedItems.size(); i++)
 		{
 
 			dbHelper = new QuizDatabaseController(getBaseContext());
-			t = dbHelper.getsubscriptionDetails(temp.get(i));
+			t = dbHelper.getsubscriptionDetails(lockedItems.get(i));
 			locked.add(t);
 		}
 		// show at most the first three locked topics
