@@ -144,28 +144,19 @@ public class QuizDatabaseController extends SQLiteOpenHelper {
             try {
                 switch (oldVersion) {
                     case 1:
-                        try {
-                            db.execSQL("alter table quiz_details add column completed integer(11) default 0 Not Null");
-                        } catch (Exception e) {
-                            Log.i("ALready exist", e.toString());
-                        }
-                        try {
-                            db.execSQL("alter table quiz_details add column qcount integer(11) default 0 Not Null");
-                        } catch (Exception e) {
-                            Log.i("ALready exist", e.toString());
-                        }
-                        try {
-                            db.execSQL("alter table subscription_master add column completed_quiz integer(11) default 0 Not Null");
-                        } catch (Exception e) {
-                            Log.i("ALready exist", e.toString());
-                        }
-                        // This fixed timestamp uses the same "yyyy-MM-dd HH:mm:ss" layout as real
-                        // play times. Ordering by last_played_time as text then matches
-                        // chronological order, and rows never played sort below played ones.
-                        try {
-                            db.execSQL("alter table subscription_master add column last_played_time varchar(200) default '2014-11-28 00:00:00'");
-                        } catch (Exception e) {
-                            Log.i("ALready exist", e.toString());
+                        for (String alter : new String[] {
+                                "alter table quiz_details add column completed integer(11) default 0 Not Null",
+                                "alter table quiz_details add column qcount integer(11) default 0 Not Null",
+                                "alter table subscription_master add column completed_quiz integer(11) default 0 Not Null",
+                                // This fixed timestamp uses the same "yyyy-MM-dd HH:mm:ss" layout as real
+                                // play times. Ordering by last_played_time as text then matches
+                                // chronological order, and rows never played sort below played ones.
+                                "alter table subscription_master add column last_played_time varchar(200) default '2014-11-28 00:00:00'"}) {
+                            try {
+                                db.execSQL(alter);
+                            } catch (Exception e) {
+                                Log.i("ALready exist", e.toString());
+                            }
                         }
                         db.execSQL("alter table subscription_master add column instructions varchar(200) default 'Please choose the correct answer from the given options'");
                         return;
